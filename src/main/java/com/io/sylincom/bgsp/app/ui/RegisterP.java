@@ -1,0 +1,72 @@
+package com.io.sylincom.bgsp.app.ui;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.io.sylincom.bgsp.app.bean.BaseBean;
+import com.io.sylincom.bgsp.app.utils.NetworkUtils;
+import com.io.sylincom.bgsp.app.utils.PresenterBase;
+import com.lidroid.mutils.network.HttpBack;
+
+/**
+ * Presenter for registration and SMS code requests. Each reply goes to RegisterPface as a BaseBean
+ * parsed by Gson.
+ */
+public class RegisterP extends PresenterBase {
+    public RegisterPface face;
+
+    public interface RegisterPface {
+        void setRegisterP(BaseBean baseBean);
+        void setRegisterSms(BaseBean baseBean);
+    }
+
+    public RegisterP(RegisterPface face, Activity activity) {
+        this.face = face;
+        setActivity(activity);
+    }
+
+    /**
+     * The whole response body is mapped onto BaseBean and passed on without checking its code
+     * here.
+     */
+    public void register(String phone, String password, String code, String registrationId, String versionCode) {
+        showProgressDialog();
+        NetworkUtils.getNetworkUtils().register(phone, password, code, registrationId, versionCode, new HttpBack<String>() {
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                BaseBean registerBean = new Gson().fromJson(t, BaseBean.class);
+                face.setRegisterP(registerBean);
+                dismissProgressDialog();
+            }
+
+            @Override
+            public void onFailure(String errno, String strMsg) {
+                super.onFailure(errno, strMsg);
+                dismissProgressDialog();
+            }
+        });
+    }
+
+    /**
+     * The view decides from BaseBean's code whether the SMS was sent.
+     */
+    public void getRegisterSms(String phone){
+        showProgressDialog();
+        NetworkUtils.getNetworkUtils().getRegisterSms(phone, new HttpBack<String>() {
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                BaseBean baseBean = new Gson().fromJson(t, BaseBean.class);
+                face.setRegisterSms(baseBean);
+                dismissProgressDialog();
+            }
+
+            @Override
+            public void onFailure(String errno, String strMsg) {
+                super.onFailure(errno, strMsg);
+                dismissProgressDialog();
+            }
+        });
+    }
+}

@@ -1,0 +1,58 @@
+package com.io.sylincom.bgsp.app.ui;
+
+import android.app.Activity;
+
+import com.io.sylincom.bgsp.app.utils.NetworkUtils;
+import com.io.sylincom.bgsp.app.utils.PresenterBase;
+import com.lidroid.mutils.network.HttpBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReplacementOfEquipmentUIP extends PresenterBase {
+
+    public ReplacementOfEquipmentUIPface face;
+
+    public ReplacementOfEquipmentUIP(ReplacementOfEquipmentUIPface face,Activity activity){
+        super();
+        this.face=face;
+        setActivity(activity);
+    }
+
+    /**
+     * Sends the old and new IMEI with a reason; the progress dialog stays up until one of the two
+     * callbacks runs.
+     */
+    public void setImei(String imeiOld,String imeiNew,String reason){
+        showProgressDialog();
+        NetworkUtils.getNetworkUtils().replacementImei(imeiOld, imeiNew,reason, new HttpBack<String>() {
+            @Override
+            public void onSuccess(String hagg) {
+                super.onSuccess(hagg);
+                try {
+                    JSONObject jo=new JSONObject(hagg);
+                    String code=jo.getString("code");
+                    String msg=jo.getString("msg");
+
+                    face.getResult(code,msg);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // This runs after the try block, so the dialog also closes when the reply is not
+                // JSON or lacks code or msg; in that case face.getResult is not called.
+                dismissProgressDialog();
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                super.onFailure(code, msg);
+                dismissProgressDialog();
+            }
+        });
+    }
+
+    public interface ReplacementOfEquipmentUIPface {
+        public void getResult(String code,String msg);
+    }
+}
