@@ -189,6 +189,11 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
     }
 
     @Override
+    public void setRemoteCtlUnlock(ControlBean.DataBean data) {
+
+    }
+
+    @Override
     public void setcmddown(ControlBean.GpsBean gpsBean) {
 
     }

@@ -131,6 +131,11 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
     }
 
     @Override
+    protected void prepareData() {
+
+    }
+
+    @Override
     protected void onCreate() {
         super.onCreate();
 

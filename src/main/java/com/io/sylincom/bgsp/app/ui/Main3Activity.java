@@ -96,7 +96,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 	private String imei;
 	private String token;
 	private String userID;
-	private String hasBindDevice;
+	private boolean hasBindDevice;
 	private int mStatus;
 	private String expire;
 
@@ -437,7 +437,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 			token = jsonObject.getString("token");
 			userID = jsonObject.getString("userId");
 			mStatus = jsonObject.getInt("status");
-			hasBindDevice = jsonObject.getString("hasBindDevice");
+			hasBindDevice = jsonObject.getBoolean("hasBindDevice");
 			AppConfig.getInstance().setImeiAndTokenInfo(imei, token, true);
 			// userId must be a decimal that fits in an int, because it is parsed here as the
 			// sequence number.
@@ -447,7 +447,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 			mMap.put("phone", editText14Trim);
 			mMap.put("userID", userID);
 			mMap.put("bluetooth", bluetooth);
-			mMap.put("hasBindDevice", hasBindDevice);
+			SpUtil.getInstance().setBooleanValue("hasBindDevice", hasBindDevice);
 			// Status is stored as text, for example 1 becomes "1".
 			mMap.put("status", "" + mStatus);
 

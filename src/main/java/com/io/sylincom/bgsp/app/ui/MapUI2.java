@@ -860,7 +860,7 @@ private MapView gaode_map;
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setPackage("com.autonavi.minimap");
             intent.addCategory("android.intent.category.DEFAULT");
-            Uri uri = Uri.parse("androidamap://route?sourceApplication=" + R.string.app_name + "&sname=" + "我的位置"//起点信息位置
+            Uri uri = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=" + "我的位置"//起点信息位置
                     + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + address + "&dev=0&m=0&t=1");
             intent.setData(uri);
             startActivity(intent);
@@ -875,7 +875,7 @@ private MapView gaode_map;
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setPackage("com.autonavi.minimap");
             intent.addCategory("android.intent.category.DEFAULT");
-            Uri uri = Uri.parse("androidamap://poi?sourceApplication="+ R.string.app_name+"&keywords="+title+"&dev=0");
+            Uri uri = Uri.parse("androidamap://poi?sourceApplication="+ getString(R.string.app_name)+"&keywords="+title+"&dev=0");
             intent.setData(uri);
             startActivity(intent);
         } else {

@@ -43,7 +43,7 @@ public class MessageUI2 extends FragmentActivity {
 	/**
 	 * The titles pair with the fragments in data by index.
 	 */
-	private final String[] tabNames = { "最近消息", "历史消息"};
+	private final String[] tabNames = { "历史消息", "最近消息"};
 	private ImageView back;
 	private TextView title_one;
 	

@@ -119,6 +119,11 @@ public class MygarageUI extends BaseUI implements MygarageUIP.MygarageUIPface, L
     }
 
     @Override
+    protected void menu() {
+
+    }
+
+    @Override
     protected void setControlBasis() {
         setTitleleft("我的车库");
         leftsetImageback();

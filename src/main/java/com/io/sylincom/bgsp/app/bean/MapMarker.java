@@ -1,0 +1,7 @@
+package com.io.sylincom.bgsp.app.bean;
+
+/**
+ * A marker drawn on the map screen.
+ */
+public class MapMarker {
+}
