@@ -494,7 +494,8 @@ private MapView gaode_map;
         if(MyApplication.isWifiProxy()){
             return;
         }
-        if(verifyClickTime()){
+        // A null view is the hand-over from tab 2, whose tap has just used the click window.
+        if(view == null || verifyClickTime()){
             if(isLine){
                 setlocationAndCarinfo();
                 isLine = false;
@@ -668,19 +669,19 @@ private MapView gaode_map;
             // "dqcl" marks the vehicle, which uses XIAN and the reverse-geocoded address. "jxs"
             // and "wxd" mark POI markers from onPoiSearched, which use their own position and
             // snippet.
-            if (marker.getTitle().equals("dqcl")) {
+            if ("dqcl".equals(marker.getTitle())) {
                 endlat = XIAN.latitude;
                 endlon = XIAN.longitude;
                 markerAddress = address;
                 showPop(endlat, endlon, markerAddress);
             }
-            if (marker.getTitle().equals("jxs")) {
+            if ("jxs".equals(marker.getTitle())) {
                 endlat = marker.getPosition().latitude;
                 endlon = marker.getPosition().longitude;
                 markerAddress = marker.getSnippet();
                 showPop(endlat, endlon, markerAddress);
             }
-            if (marker.getTitle().equals("wxd")) {
+            if ("wxd".equals(marker.getTitle())) {
                 endlat = marker.getPosition().latitude;
                 endlon = marker.getPosition().longitude;
                 markerAddress = marker.getSnippet();
