@@ -4,7 +4,6 @@
 // which runs inside connect(). The bike's protocol: after a written frame {0xAA, cmd, 0x55} (hex "aa" +
 // cmd + "55") its characteristic reads back 8 bytes {0xAA, 0, 0, 0, 0, 0, cmd, cmd}; after any other
 // frame only the 6 status bytes. Write, read and setMtu fail while not connected.
-// BleException codes: 1 radio off, 2 not in range, 3 not connected, 4 bad argument.
 package com.clj.fastble;
 
 import android.bluetooth.BluetoothAdapter;
@@ -101,7 +100,7 @@ public class BleManager {
 				if (found != seen || scanning == null) {
 					return;
 				}
-				BleDevice device = new BleDevice("BLE-Bike", mac);
+				BleDevice device = new BleDevice(mac);
 				seen.add(device);
 				callback.onScanning(device);
 			}
@@ -128,11 +127,11 @@ public class BleManager {
 		callback.onStartConnect();
 		post(() -> {
 			if (device == null || device.getMac() == null) {
-				callback.onConnectFail(device, new BleException(4, "no device to connect"));
+				callback.onConnectFail(device, new BleException());
 			} else if (!radioOn()) {
-				callback.onConnectFail(device, new BleException(1, "Bluetooth is off"));
+				callback.onConnectFail(device, new BleException());
 			} else if (!bikesInRange.contains(key(device.getMac()))) {
-				callback.onConnectFail(device, new BleException(2, "device not in range"));
+				callback.onConnectFail(device, new BleException());
 			} else {
 				Link link = new Link(device, callback);
 				Link old = links.put(key(device.getMac()), link);
@@ -173,9 +172,9 @@ public class BleManager {
 		post(() -> {
 			Link l = link(device);
 			if (l == null) {
-				callback.onWriteFailure(new BleException(3, "device not connected"));
+				callback.onWriteFailure(new BleException());
 			} else if (data == null || data.length == 0) {
-				callback.onWriteFailure(new BleException(4, "nothing to write"));
+				callback.onWriteFailure(new BleException());
 			} else {
 				l.value = answer(data);
 				callback.onWriteSuccess(1, 1, data);
@@ -187,7 +186,7 @@ public class BleManager {
 		post(() -> {
 			Link l = link(device);
 			if (l == null) {
-				callback.onReadFailure(new BleException(3, "device not connected"));
+				callback.onReadFailure(new BleException());
 			} else {
 				callback.onReadSuccess(l.value.clone());
 			}
@@ -197,9 +196,9 @@ public class BleManager {
 	public void setMtu(BleDevice device, int mtu, BleMtuChangedCallback callback) {
 		post(() -> {
 			if (link(device) == null) {
-				callback.onSetMTUFailure(new BleException(3, "device not connected"));
+				callback.onSetMTUFailure(new BleException());
 			} else if (mtu < 23 || mtu > 512) {
-				callback.onSetMTUFailure(new BleException(4, "MTU must be 23..512"));
+				callback.onSetMTUFailure(new BleException());
 			} else {
 				callback.onMtuChanged(mtu);
 			}

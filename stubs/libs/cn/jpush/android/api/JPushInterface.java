@@ -1,7 +1,7 @@
-// Stand-in for the JPush push client (JPushInterface). There is no push service here: the stopped
-// state and the alias are kept in the app's SharedPreferences "jpush_client" (keys "push_stopped",
-// "alias", "alias_sequence"), clearAllNotifications cancels the app's notifications, and a push
-// arrives as the broadcast named by the ACTION_ and EXTRA_ constants below.
+// Stand-in for the JPush push client (JPushInterface). There is no push service here: the started
+// and stopped states and the alias are kept in the app's SharedPreferences "jpush_client" (keys
+// "started", "push_stopped", "alias", "alias_sequence"), clearAllNotifications cancels the app's
+// notifications, and a push arrives as the broadcast named by the ACTION_ and EXTRA_ constants below.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -9,17 +9,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class JPushInterface {
-	/** Custom message broadcast; EXTRA_MESSAGE holds the text, EXTRA_EXTRA the extras JSON. */
+	/** Custom message broadcast; EXTRA_MESSAGE holds the text. */
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.RECEIVE_MESSAGE";
 	/** Broadcast when the user opens a push notification. */
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	private static final String PREFS = "jpush_client";
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	/** The app joins the push service: the client is marked started. */
+	public static void init(Context context) {
+		prefs(context).edit().putBoolean("started", true).apply();
 	}
 
 	public static void stopPush(Context context) {

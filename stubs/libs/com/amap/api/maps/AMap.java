@@ -1,6 +1,6 @@
 // Stand-in for AMap's map controller: records the markers, polylines and camera of the stand-in map
-// (nothing is drawn). getMapScreenMarkers/getPolylines/getCameraPosition read them back and
-// performMarkerClick hands a marker tap to the OnMarkerClickListener, as a finger would.
+// (nothing is drawn, so no marker is ever tapped). getMapScreenMarkers/getPolylines/getCameraPosition
+// read them back.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -18,7 +18,6 @@ public class AMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<>();
 	private final List<Polyline> polylines = new ArrayList<>();
-	private OnMarkerClickListener markerClickListener;
 	/** The map opens over Beijing. */
 	private LatLng target = new LatLng(39.90923, 116.397428);
 	private float zoom = 10f;
@@ -36,7 +35,6 @@ public class AMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -70,14 +68,6 @@ public class AMap {
 		if (update.bounds != null) {
 			LatLng sw = update.bounds.southwest, ne = update.bounds.northeast;
 			target = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
-			int w = view.getWidth() - 2 * update.padding, h = view.getHeight() - 2 * update.padding;
-			if (w > 0 && h > 0) {
-				// Web Mercator: the world is 256 * 2^zoom pixels wide.
-				double lngFrac = Math.max(ne.longitude - sw.longitude, 1e-9) / 360;
-				double latFrac = Math.max(mercY(ne.latitude) - mercY(sw.latitude), 1e-9) / (2 * Math.PI);
-				double z = Math.min(log2(w / 256.0 / lngFrac), log2(h / 256.0 / latFrac));
-				zoom = (float) Math.max(3, Math.min(20, z));
-			}
 		}
 		view.invalidate();
 	}
@@ -94,19 +84,5 @@ public class AMap {
 	/** Stand-in hook: the lines now on the map. */
 	public List<Polyline> getPolylines() {
 		return new ArrayList<>(polylines);
-	}
-
-	/** Stand-in hook: a tap on the marker; returns what the listener returns (false without one). */
-	public boolean performMarkerClick(Marker marker) {
-		return markerClickListener != null && markers.contains(marker) && markerClickListener.onMarkerClick(marker);
-	}
-
-	private static double mercY(double lat) {
-		double s = Math.sin(Math.toRadians(lat));
-		return 0.5 * Math.log((1 + s) / (1 - s));
-	}
-
-	private static double log2(double v) {
-		return Math.log(v) / Math.log(2);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for AMap's CameraUpdate: one camera move (zoom, centre, or fit to bounds), applied by AMap.moveCamera.
+// Stand-in for AMap's CameraUpdate: one camera move (zoom, centre, or centre on bounds), applied by AMap.moveCamera.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
@@ -8,12 +8,10 @@ public class CameraUpdate {
 	final Float zoom;
 	final LatLng target;
 	final LatLngBounds bounds;
-	final int padding;
 
-	CameraUpdate(Float zoom, LatLng target, LatLngBounds bounds, int padding) {
+	CameraUpdate(Float zoom, LatLng target, LatLngBounds bounds) {
 		this.zoom = zoom;
 		this.target = target;
 		this.bounds = bounds;
-		this.padding = padding;
 	}
 }

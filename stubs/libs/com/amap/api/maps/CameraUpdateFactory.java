@@ -6,15 +6,15 @@ import com.amap.api.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
 	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(zoom, null, null, 0);
+		return new CameraUpdate(zoom, null, null);
 	}
 
 	public static CameraUpdate changeLatLng(LatLng target) {
-		return new CameraUpdate(null, target, null, 0);
+		return new CameraUpdate(null, target, null);
 	}
 
-	/** Centres on the bounds and zooms so that they fit the map view less padding pixels per side. */
+	/** Centres on the bounds; the stand-in map has no size to fit them to, so padding is not used. */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-		return new CameraUpdate(null, null, bounds, padding);
+		return new CameraUpdate(null, null, bounds);
 	}
 }

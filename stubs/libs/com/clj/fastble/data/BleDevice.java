@@ -1,17 +1,11 @@
-// Stand-in for FastBle's BleDevice: a device seen by the stand-in radio, by name and MAC address.
+// Stand-in for FastBle's BleDevice: a device seen by the stand-in radio, by MAC address.
 package com.clj.fastble.data;
 
 public class BleDevice {
-	private final String name;
 	private final String mac;
 
-	public BleDevice(String name, String mac) {
-		this.name = name;
+	public BleDevice(String mac) {
 		this.mac = mac;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getMac() {

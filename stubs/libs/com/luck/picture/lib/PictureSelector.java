@@ -64,7 +64,6 @@ public class PictureSelector {
 			} else {
 				Object thumb = data == null || data.getExtras() == null ? null : data.getExtras().get("data");
 				bmp = thumb instanceof Bitmap ? (Bitmap) thumb : null;
-				source = "camera-thumbnail";
 			}
 			if (bmp == null) {
 				return result;
@@ -79,8 +78,7 @@ public class PictureSelector {
 			} finally {
 				fos.close();
 			}
-			String path = source instanceof File ? ((File) source).getAbsolutePath() : source.toString();
-			result.add(new LocalMedia(path, out.getAbsolutePath()));
+			result.add(new LocalMedia(out.getAbsolutePath()));
 		} catch (IOException e) {
 			android.util.Log.w("PictureSelector", "cannot copy the picked image", e);
 		}

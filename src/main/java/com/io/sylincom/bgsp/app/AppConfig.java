@@ -51,8 +51,4 @@ public class AppConfig {
     public void setLaunched(boolean launched) {
         mLaunched = launched;
     }
-
-    public boolean isLaunched() {
-        return mLaunched;
-    }
 }

@@ -7,6 +7,8 @@ import android.net.ProxyInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.io.sylincom.bgsp.app.utils.NetworkUtils;
 import com.lidroid.mutils.MUtils;
 
@@ -20,6 +22,7 @@ public class MyApplication extends Application {
         sInstance = this;
         NetworkUtils.getNetworkUtils().setApplication(this);
         MUtils.getMUtils().setApplication(this);
+        JPushInterface.init(this);
     }
 
     /**
@@ -29,7 +32,7 @@ public class MyApplication extends Application {
     public static boolean isWifiProxy() {
         String host = System.getProperty("http.proxyHost");
         String port = System.getProperty("http.proxyPort");
-        if (!TextUtils.isEmpty(host) && toPort(port) > 0) {
+        if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
             return true;
         }
         if (sInstance != null && Build.VERSION.SDK_INT >= 23) {
@@ -42,14 +45,5 @@ public class MyApplication extends Application {
             }
         }
         return false;
-    }
-
-    private static int toPort(String port) {
-        try {
-            int p = Integer.parseInt(port == null ? "" : port.trim());
-            return p > 0 && p <= 65535 ? p : -1;
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 }

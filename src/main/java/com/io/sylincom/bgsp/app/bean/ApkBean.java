@@ -5,7 +5,6 @@ package com.io.sylincom.bgsp.app.bean;
  */
 public class ApkBean {
     private String code;
-    private String msg;
     private int versionCode;
     private String versionName;
     private String updateContent;

@@ -5,7 +5,6 @@ package com.io.sylincom.bgsp.app.bean;
  */
 public class BaseBean {
     private String code;
-    private String msg;
     private String status;
 
     public String getCode() {

@@ -6,14 +6,8 @@ import java.util.List;
  * Reply of getHisGpsMin: the points of the bike's track in the asked time span.
  */
 public class HisGpsBean {
-    private String code;
-    private String msg;
     private List<DataBean> data;
 
     public static class DataBean {
-        private String lat;
-        private String longitude;
-        /** yyyy-MM-dd HH:mm:ss */
-        private String gpstime;
     }
 }

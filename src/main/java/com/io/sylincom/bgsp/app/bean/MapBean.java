@@ -4,8 +4,6 @@ package com.io.sylincom.bgsp.app.bean;
  * Reply of appGetData: the state of the user's bike.
  */
 public class MapBean {
-    private String code;
-    private String msg;
     private DataBean data;
 
     public DataBean getData() {

@@ -6,8 +6,6 @@ import java.util.List;
  * Reply of getQueyExpByImei / getqueryNewestExpByImei: one page of the bike's alarms.
  */
 public class MessageBean {
-    private String code;
-    private String msg;
     private int totalPage;
     private List<ListBean> list;
 
@@ -22,7 +20,6 @@ public class MessageBean {
     public static class ListBean {
         private String id;
         private String type;
-        private String imei;
         private String content;
         private String address;
         /** yyyy-MM-dd HH:mm:ss */
@@ -36,10 +33,6 @@ public class MessageBean {
 
         public String getType() {
             return type;
-        }
-
-        public String getImei() {
-            return imei;
         }
 
         public String getContent() {

@@ -4,8 +4,6 @@ package com.io.sylincom.bgsp.app.bean;
  * Reply of getNowGps: the bike's position (WGS-84).
  */
 public class NewMapBean {
-    private String code;
-    private String msg;
     private GpsBean gps;
 
     public GpsBean getGps() {

@@ -31,9 +31,6 @@ public class MyJPushMessageReceiver extends BroadcastReceiver {
             }
             String json = extras.getString(JPushInterface.EXTRA_MESSAGE);
             if (TextUtils.isEmpty(json)) {
-                json = extras.getString(JPushInterface.EXTRA_EXTRA);
-            }
-            if (TextUtils.isEmpty(json)) {
                 return;
             }
             try {

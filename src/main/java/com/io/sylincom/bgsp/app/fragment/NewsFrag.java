@@ -67,15 +67,12 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
     private SideListView listView;
     private View editBar;
     private final List<MessageBean.ListBean> rows = new ArrayList<>();
-    /** Keys (id and type) of the ticked rows, and of rows opened since the last load. */
-    private final Set<String> ticked = new HashSet<>(), opened = new HashSet<>();
+    /** Keys (id and type) of the ticked rows. */
+    private final Set<String> ticked = new HashSet<>();
+    /** Keys of the rows opened since the last load. */
+    private final Set<String> opened = new HashSet<>();
     private final NewsAdapter adapter = new NewsAdapter();
     private boolean editMode;
-    /** A failed request reloads once; a second failure in a row only stops the spinner. */
-    private boolean retried;
-    /** Pages held in rows; after a reload, pages are fetched again up to reloadTo, so the
-     * RefreshLayout's page count still matches the rows. */
-    private int page, reloadTo;
 
     /** Asks the presenter for one page (1 = first). */
     protected abstract void load(int page);
@@ -196,19 +193,8 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
     }
 
     private void loaded() {
-        retried = false;
         refreshLayout.reset();
         adapter.notifyDataSetChanged();
-        if (page < reloadTo) {
-            load(page + 1);
-        } else {
-            reloadTo = 0;
-        }
-    }
-
-    private void reload() {
-        reloadTo = Math.max(reloadTo, page);
-        load(1);
     }
 
     @Override
@@ -222,13 +208,8 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
         if (list != null) {
             rows.addAll(list);
         }
-        page = 1;
-        boolean expired = "401".equals(code);
-        if (expired) {
-            reloadTo = 0;
-        }
         loaded();
-        if (expired) {
+        if ("401".equals(code)) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             logInP.loginOut(SpUtil.getInstance().getStringValue("phone"), AppConfig.getInstance().getmToken());
         }
@@ -242,7 +223,6 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
         if (list != null) {
             rows.addAll(list);
         }
-        page++;
         loaded();
     }
 
@@ -257,7 +237,7 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
     public void setReadListResult(String result) {
         setEditMode(false);
         if (refreshLayout != null) {
-            reload();
+            load(1);
         }
     }
 
@@ -267,24 +247,16 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
             return;
         }
         refreshLayout.reset();
-        if (retried) {
-            reloadTo = 0;
-            Toast.makeText(getActivity(), R.string.wlan_error, Toast.LENGTH_SHORT).show();
-        } else {
-            retried = true;
-            reload();
-        }
+        Toast.makeText(getActivity(), R.string.wlan_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onLoad(int next) {
-        // After a failed page the layout's count runs ahead: ask for the page after the rows held.
-        load(Math.min(next, page + 1));
+        load(next);
     }
 
     @Override
     public void onfresh() {
-        reloadTo = 0;
         load(1);
     }
 
@@ -292,7 +264,7 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
     public void logIn(LoginBean loginBean) {
     }
 
-    /** Same steps as the screens' logOut; MessageUI2 is not on the activity stack, so it is finished here. */
+    /** Stops push, forgets the session and opens login; MessageUI2 is not on the activity stack, so it is finished here. */
     @Override
     public void logOut() {
         if (getActivity() == null || getActivity().isFinishing()) {

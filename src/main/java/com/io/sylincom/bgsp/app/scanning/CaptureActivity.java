@@ -195,7 +195,7 @@ public class CaptureActivity extends BaseUI implements SurfaceHolder.Callback, C
      *
      * @return the zxing result, or null when the frame holds no readable code
      */
-    public static Result decode(byte[] data, int width, int height) {
+    private static Result decode(byte[] data, int width, int height) {
         if (data == null || width <= 0 || height <= 0 || data.length < width * height) {
             return null;
         }

@@ -34,12 +34,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 意见反馈: problem type, required description, up to three pictures, sent with UpdataFeed.
+ * 意见反馈: problem type, required description, optional pictures, sent with UpdataFeed.
  */
 @ContentView(R.layout.activity_feedback)
 public class FeedBackActivity extends BaseUI {
     private static final int CHOOSE_PIC = 1000;
-    private static final int MAX_PICS = 3;
 
     @ViewInject(R.id.rg_feed_type)
     private RadioGroup rg_type;
@@ -66,10 +65,6 @@ public class FeedBackActivity extends BaseUI {
 
     @OnClick({R.id.tv_feed_add})
     private void addPicture(View v) {
-        if (files.size() >= MAX_PICS) {
-            makeText("最多选择" + MAX_PICS + "张图片");
-            return;
-        }
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .selectionMode(PictureConfig.SINGLE)
@@ -85,31 +80,21 @@ public class FeedBackActivity extends BaseUI {
             return;
         }
         List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
-        for (int i = 0; list != null && i < list.size() && files.size() < MAX_PICS; i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             String path = list.get(i).getCompressPath();
             if (TextUtils.isEmpty(path)) {
                 continue;
             }
-            final File file = new File(path);
+            File file = new File(path);
             files.add(file);
-            final ImageView iv = new ImageView(this);
+            ImageView iv = new ImageView(this);
             int size = tv_add.getLayoutParams().width;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             lp.rightMargin = size / 7;
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // A tap on a picture takes it out again.
-            iv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    files.remove(file);
-                    ll_pics.removeView(iv);
-                    tv_add.setVisibility(View.VISIBLE);
-                }
-            });
             ll_pics.addView(iv, ll_pics.getChildCount() - 1, lp);
             Glide.with(this).load(file).into(iv);
         }
-        tv_add.setVisibility(files.size() < MAX_PICS ? View.VISIBLE : View.GONE);
     }
 
     @OnClick({R.id.btn_feed_submit})

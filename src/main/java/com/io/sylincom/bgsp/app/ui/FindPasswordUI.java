@@ -69,7 +69,7 @@ public class FindPasswordUI extends BaseUI {
                 makeText("请输入手机号");
                 return;
             }
-            // As on the register screen, the countdown runs whether or not the send succeeds.
+            // The countdown runs whether or not the send succeeds.
             time.start();
             NetworkUtils.getNetworkUtils().getFindPasswordCode(phone, new Back() {
                 @Override
@@ -90,7 +90,7 @@ public class FindPasswordUI extends BaseUI {
             String code = et_code.getText().toString();
             String password = et_password.getText().toString();
             String password2 = et_password2.getText().toString();
-            // Same order and messages as RegisterUI: phone, code, password, confirmation.
+            // Checked in order: phone, code, password, confirmation.
             if (TextUtils.isEmpty(phone)) {
                 makeText("请输入手机号");
                 return;
@@ -117,9 +117,6 @@ public class FindPasswordUI extends BaseUI {
                     if ("0".equals(code)) {
                         makeText(TextUtils.isEmpty(msg) ? "修改成功" : msg);
                         finish();
-                    } else if ("401".equals(code)) {
-                        makeText(msg);
-                        settingLoginOut();
                     } else {
                         makeText(TextUtils.isEmpty(msg) ? "修改失败" : msg);
                     }
@@ -184,7 +181,7 @@ public class FindPasswordUI extends BaseUI {
     }
 
     /**
-     * The same 60 s countdown as RegisterUI: the button is disabled and shows the seconds left.
+     * 60 s countdown: the button is disabled and shows the seconds left.
      */
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

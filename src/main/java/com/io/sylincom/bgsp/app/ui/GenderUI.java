@@ -11,7 +11,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
  * 修改性别: the "gender" extra is shown checked; a choice goes back under "gender" with result
- * code 2 (SettingUI request 3), like RenameUI.
+ * code 2.
  */
 @ContentView(R.layout.activity_gender)
 public class GenderUI extends BaseUI {

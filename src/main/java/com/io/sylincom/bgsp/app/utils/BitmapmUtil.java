@@ -19,13 +19,11 @@ public class BitmapmUtil {
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
-    /** Decodes Base64 image text (a "data:...;base64," prefix is allowed); null on bad input. */
+    /** Decodes Base64 image text; null on bad input. */
     public static Bitmap stringtoBitmap(String string) {
         if (string == null || string.trim().isEmpty()) return null;
-        String data = string.trim();
-        if (data.startsWith("data:") && data.indexOf(',') > 0) data = data.substring(data.indexOf(',') + 1);
         try {
-            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(string.trim(), Base64.DEFAULT);
             return bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IllegalArgumentException e) {
             return null;

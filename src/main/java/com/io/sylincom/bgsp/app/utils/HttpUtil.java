@@ -2,7 +2,6 @@ package com.io.sylincom.bgsp.app.utils;
 
 import com.io.sylincom.bgsp.app.ui.BaseUI;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
@@ -29,18 +28,11 @@ public class HttpUtil {
     }
 
     /**
-     * POSTs json as application/json to url. The callback runs on an OkHttp thread; a malformed
-     * url goes to onFailure at once.
+     * POSTs json as application/json to url. The callback runs on an OkHttp thread.
      */
     public static void sendOkHttpRequest(String json, String url, Callback callback) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url)
-                    .post(RequestBody.create(BaseUI.JSON, json == null ? "" : json)).build();
-        } catch (RuntimeException e) {
-            callback.onFailure(null, new IOException("bad url: " + url, e));
-            return;
-        }
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(BaseUI.JSON, json == null ? "" : json)).build();
         getClient().newCall(request).enqueue(callback);
     }
 }

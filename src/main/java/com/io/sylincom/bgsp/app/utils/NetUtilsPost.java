@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 
 /**
  * Sends the params as a POST form, or multipart when files are attached (each file under its
- * key). Delivery as in NetUtils.
+ * key). The answer reaches HttpBack on the main thread through NetUtils.enqueue.
  */
 public class NetUtilsPost {
 
@@ -54,13 +54,6 @@ public class NetUtilsPost {
             }
         }
         RequestBody body = fileCount > 0 ? mb.build() : fb.build();
-        Request request;
-        try {
-            request = new Request.Builder().url(url).post(body).build();
-        } catch (RuntimeException e) {
-            NetUtils.deliver(back, false, "-1", "bad url: " + url);
-            return;
-        }
-        NetUtils.enqueue(request, back);
+        NetUtils.enqueue(new Request.Builder().url(url).post(body).build(), back);
     }
 }

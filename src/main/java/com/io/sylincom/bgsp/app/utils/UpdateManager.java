@@ -37,7 +37,6 @@ public class UpdateManager {
     private final String appUrl;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ProgressDialog mProgress;
-    private Call mCall;
 
     public UpdateManager(Context context, String versionName, String updateContent, String appUrl) {
         this.mContext = context;
@@ -80,20 +79,13 @@ public class UpdateManager {
         mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgress.setMax(100);
         mProgress.setCancelable(false);
-        mProgress.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                mCall.cancel();
-            }
-        });
         mProgress.show();
         File dir = mContext.getExternalFilesDir(null);
         final File apk = new File(dir != null ? dir : mContext.getCacheDir(), "update.apk");
-        mCall = HttpUtil.getClient().newCall(request);
-        mCall.enqueue(new Callback() {
+        HttpUtil.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (!call.isCanceled()) fail();
+                fail();
             }
 
             @Override
@@ -109,7 +101,7 @@ public class UpdateManager {
                     });
                 } catch (IOException e) {
                     apk.delete();
-                    if (!call.isCanceled()) fail();
+                    fail();
                 } finally {
                     response.close();
                 }

@@ -46,11 +46,7 @@ public class AppProgressDialog {
 
     public void dismissDialog() {
         if (dialog != null) {
-            try {
-                dialog.dismiss();
-            } catch (IllegalArgumentException ignored) {
-                // the window was already removed together with its activity
-            }
+            dialog.dismiss();
             dialog = null;
         }
     }

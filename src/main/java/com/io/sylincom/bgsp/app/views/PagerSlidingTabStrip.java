@@ -93,7 +93,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             CharSequence title = adapter.getPageTitle(i);
             tab.setText(title == null ? "" : title);
             tab.setGravity(Gravity.CENTER);
-            tab.setSingleLine();
+            tab.setMaxLines(1);
             tab.setTextSize(15);
             tab.setPadding((int) (16 * dp), 0, (int) (16 * dp), 0);
             tab.setOnClickListener(new OnClickListener() {

@@ -41,10 +41,6 @@ public class SwitchButton extends View {
         }
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setmOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.listener = listener;
     }

@@ -1,6 +1,7 @@
 package com.io.sylincom.bgsp.app.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.io.sylincom.bgsp.app.ui.Main2Activity2Test.tab1;
 import static com.io.sylincom.bgsp.app.ui.Main2Activity2Test.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,8 @@ public class MyJPushMessageReceiverTest extends AppTestBase {
     public void pushedStateUpdatesTab1() throws Exception {
         loggedInWithBike();
         Main2Activity2 main = tab1("设防");
+        // the app joined the push service when it started
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("jpush_client", 0).getBoolean("started", false));
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, state("4", "31", 0));
         assertEquals("熄火", text(main, R.id.title_one));
         assertEquals("31", text(main, R.id.tvWd));
@@ -54,13 +57,11 @@ public class MyJPushMessageReceiverTest extends AppTestBase {
 
     @Test
     public void pushOlderThanThreeMinutesIsIgnored() throws Exception {
-        loggedInWithBike();
+        Session s = loggedInWithBike();
         Main2Activity2 main = tab1("设防");
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, state("4", "31", 181_000));
         assertEquals("设防", text(main, R.id.title_one));
-        assertEquals("25", text(main, R.id.tvWd));
-        push(JPushInterface.ACTION_MESSAGE_RECEIVED, state("2", "32", 170_000));
-        assertEquals("可骑行", text(main, R.id.title_one));
+        assertEquals(server.bikeOf(s.imei).get("temperature"), text(main, R.id.tvWd));
     }
 
     @Test

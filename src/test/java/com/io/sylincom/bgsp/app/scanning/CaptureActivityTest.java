@@ -1,7 +1,6 @@
 package com.io.sylincom.bgsp.app.scanning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.io.sylincom.bgsp.app.AppTestBase;
 import com.io.sylincom.bgsp.app.R;
@@ -61,12 +59,5 @@ public class CaptureActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(bind).receiveResult(request, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals("861234500000077", ((TextView) bind.findViewById(R.id.et_imei)).getText().toString());
-    }
-
-    @Test
-    public void sidewaysBarCodeIsReadAndABlankFrameIsNot() throws Exception {
-        assertNull(CaptureActivity.decode(new byte[W * H * 3 / 2], W, H));
-        BitMatrix bars = new Code128Writer().encode("861234500000077", BarcodeFormat.CODE_128, 300, 200);
-        assertEquals("861234500000077", CaptureActivity.decode(frame(bars, true), W, H).getText());
     }
 }

@@ -58,7 +58,7 @@ public class LoginUI2Test extends AppTestBase {
         String phone = registeredPhone();
         LoginUI2 login = open(phone, "wrong", true);
         click(login.findViewById(R.id.login));
-        waitFor(() -> toast() != null);
+        waitForToast("密码错误");
         assertNull(nextStarted(login));
         assertEquals("", AppConfig.getInstance().getmToken());
     }

@@ -112,8 +112,8 @@ public class Main2Activity2Test extends AppTestBase {
     public void showsStateAndRefreshesOnPull() throws Exception {
         Session s = loggedInWithBike();
         Main2Activity2 main = tab1("设防");
-        assertEquals("25", text(main, R.id.tvWd));
-        assertEquals("80", text(main, R.id.tvDl));
+        assertEquals(server.bikeOf(s.imei).get("temperature"), text(main, R.id.tvWd));
+        assertEquals(server.bikeOf(s.imei).get("electricQuantity"), text(main, R.id.tvDl));
         call("cmdDown", "cmd=UNLOCK&token=" + s.token);
         pullDown(main.findViewById(R.id.rl_mycircle_fresh));
         waitFor(() -> "可骑行".equals(text(main, R.id.title_one)));

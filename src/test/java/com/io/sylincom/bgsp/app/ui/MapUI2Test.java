@@ -103,8 +103,8 @@ public class MapUI2Test extends AppTestBase {
     }
 
     /** Taps the marker, then 查看路线 in its pop-up: the navigation chooser opens. */
-    private void chooserFor(Activity ui, Marker marker) throws Exception {
-        map(ui).performMarkerClick(marker);
+    private void chooserFor(MapUI2 ui, Marker marker) throws Exception {
+        ui.onMarkerClick(marker);
         click(inPopup(R.id.tv_cklx));
     }
 
@@ -182,8 +182,8 @@ public class MapUI2Test extends AppTestBase {
         Marker phone = titled(ui, null).get(0);
         assertAt(gcj(PHONE_LAT, PHONE_LON), phone.getPosition().latitude, phone.getPosition().longitude, 1e-9);
 
-        map(ui).performMarkerClick(phone); // a marker without a title: nothing to show
-        map(ui).performMarkerClick(bikeMarker);
+        ui.onMarkerClick(phone); // a marker without a title: nothing to show
+        ui.onMarkerClick(bikeMarker);
         String address = inPopup(R.id.tv_address).getText().toString();
         assertTrue(address, address.startsWith("北纬"));
         click(inPopup(R.id.tv_cklx));

@@ -6,6 +6,7 @@ import static com.io.sylincom.bgsp.app.ui.VehicleBindUITest.text;
 import static com.io.sylincom.bgsp.app.ui.VehicleBindUITest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ public class MygarageUITest extends AppTestBase {
     @Test
     public void showsTheBikeAndSavesPickedAndScannedChanges() throws Exception {
         Session s = loggedInWithBike();
+        Main2Activity2Test.tab1("设防");
         postJson("updateBikeById?token=" + s.token, new JSONObject().put("imei", s.imei)
                 .put("no", "苏A12345").put("manufacturer", "骏风").put("color", "黑色"));
         MygarageUI ui = open(s);
@@ -59,6 +61,9 @@ public class MygarageUITest extends AppTestBase {
         assertNull(server.bikeOf(s.imei));
         assertEquals("861234500000088", SpUtil.getInstance().getStringValue("imei"));
         assertFalse(ui.findViewById(R.id.et_imei).isEnabled());
+        click(ui.findViewById(R.id.back)); // the new device's Bluetooth address is stored for tab 1
+        assertEquals(bike.get("bluetooth"), SpUtil.getInstance().getStringValue("bluetooth"));
+        assertNotEquals(s.bluetooth, bike.get("bluetooth"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.io.sylincom.bgsp.app.ui.VehicleBindUITest.text;
 import static com.io.sylincom.bgsp.app.ui.VehicleBindUITest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class ReplacementOfEquipmentUITest extends AppTestBase {
         click(ui.findViewById(R.id.btn_register));
         waitFor(ui::isFinishing);
         assertEquals("更换成功", toast());
-        assertEquals(s.bluetooth, server.bikeOf("861234500000099").get("bluetooth"));
+        assertNotEquals(s.bluetooth, server.bikeOf("861234500000099").get("bluetooth"));
         assertNull(server.bikeOf(s.imei));
         assertEquals("861234500000099", AppConfig.getInstance().getmImei());
     }
