@@ -237,6 +237,7 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
     public void setReadListResult(String result) {
         setEditMode(false);
         if (refreshLayout != null) {
+            refreshLayout.setPage(1);
             load(1);
         }
     }
@@ -246,7 +247,7 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
         if (refreshLayout == null) {
             return;
         }
-        refreshLayout.reset();
+        refreshLayout.failed();
         Toast.makeText(getActivity(), R.string.wlan_error, Toast.LENGTH_SHORT).show();
     }
 

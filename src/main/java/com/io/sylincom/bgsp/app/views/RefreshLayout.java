@@ -12,7 +12,8 @@ import android.widget.AbsListView;
  * Pull to refresh around one child given in XML. Pulling down calls onfresh() and starts again
  * at page 1. When the child is an AbsListView, reaching its last item (by scrolling, or by pulling
  * up on a list that already shows its end) calls onLoad(page) for the next page while pages remain
- * (setPageTotal); no further page is asked for until reset(). reset() also stops the spinner.
+ * (setPageTotal); no further page is asked for until reset() or failed(). reset() also stops the
+ * spinner. setPage(1) counts a list that was loaded again from page 1.
  */
 public class RefreshLayout extends SwipeRefreshLayout {
 
@@ -58,6 +59,18 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
     public void setPageTotal(int pageTotal) {
         this.pageTotal = pageTotal;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    /** Ends a load that brought nothing: the page it asked for is asked for again by the next load. */
+    public void failed() {
+        if (loading) {
+            page--;
+        }
+        reset();
     }
 
     /** Ends a refresh or a page load. */

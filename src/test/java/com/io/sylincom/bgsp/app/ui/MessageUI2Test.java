@@ -151,7 +151,7 @@ public class MessageUI2Test extends AppTestBase {
     }
 
     @Test
-    public void laterPagesAppendUpToTotalPageAndPullDownStartsAgain() throws Exception {
+    public void laterPagesAppendUpToTotalPageAlsoAfterBatchDeleteAndPullDownStartsAgain() throws Exception {
         Session s = loggedInWithBike();
         for (int i = 1; i <= 12; i++) {
             server.raiseAlarm(s.imei, "1", "报警" + i, "");
@@ -165,11 +165,21 @@ public class MessageUI2Test extends AppTestBase {
         assertEquals("报警12", contents(list).get(0));
         assertEquals("报警1", contents(list).get(11));
 
+        // A batch delete reloads page 1; the page after it is still reached by scrolling.
+        click(ui.findViewById(R.id.title_btn_rl_btn));
+        tap(list, 0);
+        click(ui.findViewById(R.id.tv_news_del));
+        waitFor(() -> "报警11".equals(contents(list).get(0)));
+        list.setSelection(list.getCount() - 1);
+        idleFor(100);
+        waitFor(() -> list.getCount() == 11);
+        assertEquals("报警1", contents(list).get(10));
+
         for (int i = 1; i <= 10; i++) {
             server.raiseAlarm(s.imei, "1", "新报警" + i, "");
         }
         Dialog spinner = ShadowDialog.getLatestDialog();
-        list.setSelection(11);
+        list.setSelection(10);
         idleFor(100);
         assertSame(spinner, ShadowDialog.getLatestDialog());
 
