@@ -74,7 +74,7 @@ public class CalendarUI2 extends BaseUI {
 
         this.synCookies(this);
         this.main_web.addJavascriptInterface(this, "android");
-        this.main_web.loadUrl("http://www.iot-portal.example:38081/#/app/historicalTraces");
+        this.main_web.loadUrl("https://www.iot-portal.example:38081/#/app/historicalTraces");
 
         main_web.setWebViewClient(new WebViewClient() {
 
@@ -82,6 +82,7 @@ public class CalendarUI2 extends BaseUI {
             @RequiresApi(api = Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 ll_error.setVisibility(View.VISIBLE);
                 fl_content.setVisibility(View.GONE);
                 tv_error.setText("请检查您的网络是否连接" + "\n" + "或者页面已无法找到" + "\n" + "错误码:" + error.getErrorCode());
@@ -142,8 +143,8 @@ public class CalendarUI2 extends BaseUI {
         String tokenCookie = "token=" + SpUtil.getInstance().getStringValue("token");
         String imeiCookie = "imei=" + SpUtil.getInstance().getStringValue("imei");
 
-        cookieManager.setCookie("http://www.iot-portal.example:38081/#/app/historicalTraces", tokenCookie);// 指定要修改的cookies
-        cookieManager.setCookie("http://www.iot-portal.example:38081/#/app/historicalTraces", imeiCookie);// 指定要修改的cookies
+        cookieManager.setCookie("https://www.iot-portal.example:38081/#/app/historicalTraces", tokenCookie);// 指定要修改的cookies
+        cookieManager.setCookie("https://www.iot-portal.example:38081/#/app/historicalTraces", imeiCookie);// 指定要修改的cookies
 
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync();

@@ -290,6 +290,7 @@ public class LoginUI2 extends BaseUI implements LogInP.LogInPPface {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -341,6 +342,8 @@ public class LoginUI2 extends BaseUI implements LogInP.LogInPPface {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            AppConfig.getInstance().clearLoginInfo();
+            makeText(getResources().getString(R.string.wlan_error));
         }
     }
 

@@ -338,8 +338,8 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 			public void onResponse(Call call, final Response response) throws IOException {
 				try {
 					JSONObject jsonObject = new JSONObject(response.body().string());
-					// getString throws JSONException if "code" or "msg" is missing, and then
-					// nothing is posted to the UI.
+					// getString throws JSONException if "code" or "msg" is missing, and then the
+					// reply is handled as a failed request.
 					final String code = jsonObject.getString("code");
 					final String msg = jsonObject.getString("msg");
 					runOnUiThread(new Runnable() {
@@ -357,6 +357,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(call, new IOException(e));
 				}
 			}
 		});
@@ -400,6 +401,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(call, new IOException(e));
 				}
 			}
 		});
@@ -468,6 +470,8 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			AppConfig.getInstance().clearLoginInfo();
+			makeText(getResources().getString(R.string.wlan_error));
 		}
 	}
 
@@ -481,6 +485,12 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 	 * about 60 seconds. One instance is reused for every send.
 	 */
 	TimeCount time = new TimeCount(60 * 1000 * 1, 1000);// 构造CountDownTimer对象
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {

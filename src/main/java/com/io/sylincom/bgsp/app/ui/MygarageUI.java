@@ -341,6 +341,7 @@ public class MygarageUI extends BaseUI implements MygarageUIP.MygarageUIPface, L
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
 
                 }
             }
@@ -486,7 +487,7 @@ public class MygarageUI extends BaseUI implements MygarageUIP.MygarageUIPface, L
         et_czxm.setText(setCheckData(userBike.getEmName()));
         et_sfzh.setText(setCheckData(userBike.getEmCardno()));
         carColor = userBike.getColor();
-        et_ys.setText(carColor);
+        et_ys.setText(setCheckData(carColor));
         // Plate, brand and colour are joined with two spaces between them; missing parts become
         // empty strings.
         tv_carxx.setText(setCheckData(userBike.getNo())+"  "+setCheckData(userBike.getManufacturer())+"  "+setCheckData(userBike.getColor()));

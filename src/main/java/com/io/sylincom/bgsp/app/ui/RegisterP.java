@@ -3,6 +3,7 @@ package com.io.sylincom.bgsp.app.ui;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.io.sylincom.bgsp.app.bean.BaseBean;
 import com.io.sylincom.bgsp.app.utils.NetworkUtils;
 import com.io.sylincom.bgsp.app.utils.PresenterBase;
@@ -35,8 +36,14 @@ public class RegisterP extends PresenterBase {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                BaseBean registerBean = new Gson().fromJson(t, BaseBean.class);
-                face.setRegisterP(registerBean);
+                BaseBean registerBean = null;
+                try {
+                    registerBean = new Gson().fromJson(t, BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // An empty or non-JSON body reaches the view as nothing, as a failed request does.
+                if (registerBean != null) face.setRegisterP(registerBean);
                 dismissProgressDialog();
             }
 
@@ -57,8 +64,14 @@ public class RegisterP extends PresenterBase {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                BaseBean baseBean = new Gson().fromJson(t, BaseBean.class);
-                face.setRegisterSms(baseBean);
+                BaseBean baseBean = null;
+                try {
+                    baseBean = new Gson().fromJson(t, BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // An empty or non-JSON body reaches the view as nothing, as a failed request does.
+                if (baseBean != null) face.setRegisterSms(baseBean);
                 dismissProgressDialog();
             }
 

@@ -79,6 +79,12 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
     //60秒倒计时
     TimeCount time = new TimeCount(60000, 1000);
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     private RegisterP registerP;
     private static final int REQUEST_CODE_SCAN = 0;
     private static final String DECODED_CONTENT_KEY = "codedContent";
@@ -232,8 +238,8 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    // If the body is not JSON, or lacks "code" or "msg", the exception is only
-                    // logged.
+                    // If the body is not JSON, or lacks "code" or "msg", it is handled as a
+                    // failed request.
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final String code = jsonObject.getString("code");
                     final String msg = jsonObject.getString("msg");
@@ -252,6 +258,7 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -308,6 +315,7 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -352,6 +360,8 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            AppConfig.getInstance().clearLoginInfo();
+            makeText(getResources().getString(R.string.wlan_error));
         }
     }
 

@@ -131,7 +131,7 @@ public class ReplacementOfEquipmentUI extends BaseUI implements ReplacementOfEqu
             return;
         }
         if (verifyClickTime()) {
-            if (TextUtils.isEmpty(tvOldImei.getText().toString())) {
+            if (TextUtils.isEmpty(oldImei)) {
                 Toast.makeText(this, "请退出重新登录再来更换", Toast.LENGTH_LONG).show();
                 return;
             }

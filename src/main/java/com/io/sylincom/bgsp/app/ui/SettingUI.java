@@ -180,7 +180,7 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
             e.printStackTrace();
         }
     }
-    private String cleanSize;
+    private String cleanSize = "";
     private DataCleanManager dataCleanManager;
 
 
@@ -605,8 +605,8 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // If the body is not JSON with both code and msg, this ends with only a stack
-                // trace and the UI-thread block below does not run.
+                // If the body is not JSON with both code and msg, it is handled as a failed
+                // request.
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final String code = jsonObject.getString("code");
@@ -642,6 +642,7 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });

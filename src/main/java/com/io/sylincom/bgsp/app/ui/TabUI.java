@@ -159,7 +159,8 @@ public class TabUI extends TabActivity implements View.OnClickListener,TabUIP.Ta
 
 	private void setStatusBarUpperAPI21() {
 		Window window=this.getWindow();
-		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		if (Build.VERSION.SDK_INT >= 21)
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 		ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);

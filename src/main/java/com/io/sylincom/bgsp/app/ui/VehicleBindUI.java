@@ -389,7 +389,7 @@ public class VehicleBindUI extends BaseUI implements LogInP.LogInPPface, Vehicle
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // The body can be read only once, so it is parsed here off the UI thread. A
-                    // missing "code" or "msg" throws and skips the UI update.
+                    // missing "code" or "msg" throws and is handled as a failed request.
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final String code = jsonObject.getString("code");
                     final String msg = jsonObject.getString("msg");
@@ -425,6 +425,7 @@ public class VehicleBindUI extends BaseUI implements LogInP.LogInPPface, Vehicle
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
 
 
                 }

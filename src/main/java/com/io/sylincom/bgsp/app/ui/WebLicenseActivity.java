@@ -15,7 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.dialog_license)
 public class WebLicenseActivity extends BaseUI {
 
-    private static final String LICENSE_URL = "http://app.example:38081/license.html";
+    private static final String LICENSE_URL = "https://app.example:38081/license.html";
 
     @ViewInject(R.id.webView)
     private WebView webView;

@@ -616,7 +616,10 @@ public class NetworkUtils {
 			} else {
 				byte[] b;
 				try {
-					b = String.valueOf(c).getBytes("utf-8");
+					// A surrogate pair is encoded as the one character it stands for.
+					int end = Character.isHighSurrogate(c) && i + 1 < s.length() ? i + 2 : i + 1;
+					b = s.substring(i, end).getBytes("utf-8");
+					i = end - 1;
 				} catch (Exception ex) {
 					System.out.println(ex);
 					// If encoding fails, the character is dropped and the loop continues.

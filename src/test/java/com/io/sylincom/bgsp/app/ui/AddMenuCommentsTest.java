@@ -22,6 +22,7 @@ import com.io.sylincom.bgsp.app.utils.SpUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,11 @@ public class AddMenuCommentsTest extends AppTestBase {
         ImageView portrait = menu.findViewById(R.id.drawee_img);
         assertEquals(7, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
 
+        server.answerPortalOnce("loginOut");
+        click(menu.findViewById(R.id.tvLogout));
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(s.token, AppConfig.getInstance().getmToken());
         click(menu.findViewById(R.id.tvLogout));
         waitFor(main::isFinishing);
         assertFalse(((List<?>) server.userByPhone(s.phone).get("tokens")).contains(s.token));

@@ -1,6 +1,7 @@
 package com.io.sylincom.bgsp.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.io.sylincom.bgsp.app.R;
 import com.io.sylincom.bgsp.app.utils.SpUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: log in, with the licence box and field checks in their order. */
 public class LoginUI2Test extends AppTestBase {
@@ -61,5 +63,11 @@ public class LoginUI2Test extends AppTestBase {
         waitForToast("密码错误");
         assertNull(nextStarted(login));
         assertEquals("", AppConfig.getInstance().getmToken());
+        ((EditText) login.findViewById(R.id.et_passWord)).setText(PASSWORD);
+        server.answerPortalOnce("tologin");
+        click(login.findViewById(R.id.login));
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted(login));
     }
 }

@@ -22,6 +22,8 @@ import com.io.sylincom.bgsp.app.utils.SpUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: register with an IMEI (Main3Activity), the IMEI scanned through CaptureActivity. */
 public class Main3ActivityTest extends AppTestBase {
@@ -75,5 +77,17 @@ public class Main3ActivityTest extends AppTestBase {
         waitForToast("验证码错误");
         assertFalse(reg.isFinishing());
         assertNull(server.userByPhone(phone));
+        click(reg.findViewById(R.id.btn_register_sms));
+        waitForToast("发送成功");
+        type(reg, R.id.editText15, server.lastSmsCode(phone));
+        for (String path : new String[]{"register_a", "tologin"}) {
+            ShadowToast.reset();
+            server.answerPortalOnce(path);
+            click(reg.findViewById(R.id.btn_register));
+            waitForToast("网络连接失败，请检查网络");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(reg.isFinishing());
+        }
+        assertEquals(imei, server.userByPhone(phone).get("imei"));
     }
 }

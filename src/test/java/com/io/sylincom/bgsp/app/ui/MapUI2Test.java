@@ -14,8 +14,12 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -256,9 +261,23 @@ public class MapUI2Test extends AppTestBase {
         MapUI2 ui = openMap();
         click(ui.findViewById(R.id.map_trajectory));
         CalendarUI2 track = start(CalendarUI2.class, nextStarted(ui));
-        String url = shadowOf((WebView) track.findViewById(R.id.mWebview)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/app/historicalTraces"));
+        WebView web = track.findViewById(R.id.mWebview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.endsWith("/app/historicalTraces"));
         String cookies = CookieManager.getInstance().getCookie(url);
         assertTrue(cookies, cookies.contains("token=" + AppConfig.getInstance().getmToken()));
+
+        // a missing icon leaves the page; the page itself failing shows the error panel
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        for (boolean mainFrame : new boolean[]{false, true}) {
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class},
+                    (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url + "/favicon.ico") : mainFrame);
+            shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+            assertEquals(mainFrame ? View.VISIBLE : View.GONE, track.findViewById(R.id.ll_error).getVisibility());
+        }
     }
 }

@@ -86,6 +86,10 @@ public class SettingUITest extends AppTestBase {
         }
         shadowOf(ui).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
+        server.answerPortalOnce("setSavePersonalSettings");
+        click(ui.findViewById(R.id.title_btn_rl_btn));
+        waitForToast("保存失败,请稍后重试");
+        assertFalse(ui.isFinishing());
         click(ui.findViewById(R.id.title_btn_rl_btn));
         waitFor(ui::isFinishing);
         assertEquals("保存成功", toast());

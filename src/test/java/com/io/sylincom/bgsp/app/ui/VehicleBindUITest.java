@@ -118,5 +118,9 @@ public class VehicleBindUITest extends AppTestBase {
         waitForToast("该设备已被其他用户绑定");
         assertFalse(bind.isFinishing());
         assertFalse(SpUtil.getInstance().getBooleanValue("hasBindDevice"));
+        server.answerPortalOnce("saveUserBike");
+        click(bind.findViewById(R.id.btn_register));
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

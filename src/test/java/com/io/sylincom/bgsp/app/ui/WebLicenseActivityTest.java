@@ -26,7 +26,7 @@ public class WebLicenseActivityTest extends AppTestBase {
         click(login.findViewById(R.id.tv_yinsi));
         WebLicenseActivity page = start(WebLicenseActivity.class, nextStarted(login));
         assertEquals("隐私政策", ((TextView) page.findViewById(R.id.title_one)).getText().toString());
-        assertEquals("http://app.example:38081/license.html",
+        assertEquals("https://app.example:38081/license.html",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
