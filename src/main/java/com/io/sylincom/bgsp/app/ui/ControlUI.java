@@ -350,6 +350,12 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void write(String data) {
 
         BleManager.getInstance().write(
@@ -360,17 +366,12 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
-                        ControlUI.this.runOnUiThread(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 read();
                             }
-                        });
+                        }, 1000);
                     }
 
                     @Override

@@ -446,17 +446,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
                 if (isActiveDisConnected) {
                     mBleDevice = null;
                 } else {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (!TextUtils.isEmpty(mBleMac)) {
-                        if (ConnectState == 0) {
-
-                            connect(mBleDevice);
-                        }
-                    }
+                    mHandler.sendEmptyMessageDelayed(8, 2000);
                 }
             }
         });
@@ -524,14 +514,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
                     // enableBluetooth returns before the adapter is on. After 1 s the adapter is
                     // checked once; if it is still off, no scan starts this time.
                     BleManager.getInstance().enableBluetooth();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (bluetoothAdapter.isEnabled()) {
-                        checkPermissions();
-                    }
+                    mHandler.sendEmptyMessageDelayed(3, 1000);
                 } else {
                     checkPermissions();
                 }
@@ -601,6 +584,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
             mTimer.cancel();
             mTimer = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
@@ -805,8 +789,8 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
             Toast.makeText(MyApplication.sInstance, msg, Toast.LENGTH_SHORT).show();
             logInP.loginOut(SpUtil.getInstance().getStringValue("phone"), AppConfig.getInstance().getmToken());
         } else {
-            setClxxData(bean);
             if (bean != null) {
+                setClxxData(bean);
                 // eng records which button sent the command, and each one expects its own status:
                 // 1 → "4", 2 → "0", 3 → "2". 4 needs no check.
                 if (eng == 1) {
@@ -989,18 +973,13 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
                     @Override
                     public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
                         // The 1 s pause gives the device time to place its answer before it is
-                        // read. It runs inside runOnUiThread.
-                        runOnUiThread(new Runnable() {
+                        // read. It is a delayed post, so the UI thread does not wait.
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 read();
                             }
-                        });
+                        }, 1000);
                     }
 
                     @Override

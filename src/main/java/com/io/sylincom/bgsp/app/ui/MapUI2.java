@@ -408,6 +408,7 @@ private MapView gaode_map;
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();
         isVill = false;
+        mHandler.removeCallbacksAndMessages(null);
     }
     /********点击事件*********/
     @OnClick(R.id.map_trajectory)
@@ -838,7 +839,7 @@ private MapView gaode_map;
         boolean isInstallBaiduMaps = checkMapAppsIsExist(MapUI2.this, "com.baidu.BaiduMap");
         if (isInstallBaiduMaps) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse("baidumap://map/direction?origin=" + "我的位置" + "&" + "destination=" + "name:"+mAddress+"|latlng:" + mlat + "," + mlog + "&mode=transit&sy=" + 3 + "&index=0&target=1"));
+            intent.setData(Uri.parse("baidumap://map/direction?origin=" + "我的位置" + "&" + "destination=" + "name:"+Uri.encode(mAddress)+"|latlng:" + mlat + "," + mlog + "&mode=transit&sy=" + 3 + "&index=0&target=1"));
             startActivity(intent);
         } else {
             makeText("百度地图未安装");
@@ -862,7 +863,7 @@ private MapView gaode_map;
             intent.setPackage("com.autonavi.minimap");
             intent.addCategory("android.intent.category.DEFAULT");
             Uri uri = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=" + "我的位置"//起点信息位置
-                    + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + address + "&dev=0&m=0&t=1");
+                    + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=1");
             intent.setData(uri);
             startActivity(intent);
         } else {
@@ -889,7 +890,7 @@ private MapView gaode_map;
         if (checkTencentInstalled) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("qqmap://map/routeplan?type=bus&from="+"我的位置"+"&fromcoord=0,0&to="
-                    +address+"&tocoord="+lat+","+lon+"&policy=1&referer=myapp"));
+                    +Uri.encode(address)+"&tocoord="+lat+","+lon+"&policy=1&referer=myapp"));
             startActivity(intent);
         } else {
             makeText("腾讯地图未安装");
@@ -925,7 +926,9 @@ private MapView gaode_map;
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        address  = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+            address  = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+        }
     }
     /**
      * 地理编码查询回调
@@ -938,6 +941,9 @@ private MapView gaode_map;
     public void onPoiSearched(PoiResult poiResult, int i) {
         // ifjxs, set before the search started, decides whether the results are dealers or repair
         // points. The matching shown flag is set when results arrive.
+        if (i != AMapException.CODE_AMAP_SUCCESS) {
+            return;
+        }
         pois = poiResult.getPois();
         String title = "";
         int icon = 0;

@@ -28,8 +28,8 @@ public class MapUIP extends PresenterBase {
      * 请求网络获得地图信息
      */
     public void getappGetGpsData() {
-        // Only codes "0" and "401" reach the face. Any other code or malformed JSON produces no
-        // callback, and a network error calls setFailure.
+        // Only codes "0" and "401" reach the face. Any other code produces no callback, and
+        // malformed JSON or a network error calls setFailure.
         NetworkUtils.getNetworkUtils().getNowGps(new HttpBack<String>() {
             @Override
             public void onSuccess(String s) {
@@ -52,6 +52,7 @@ public class MapUIP extends PresenterBase {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    face.setFailure();
                 }
             }
 

@@ -70,7 +70,7 @@ public class MessageUI2 extends FragmentActivity {
 		});
 
 		// setStatusBar runs first, then setStatusBarUpperAPI21 changes the window flags on every
-		// version.
+		// version; only on 5.0 and later does it clear the translucent status flag.
 		setStatusBar();
 		setStatusBarUpperAPI21();
 		init();
@@ -130,7 +130,9 @@ public class MessageUI2 extends FragmentActivity {
 	private void setStatusBarUpperAPI21() {
 		// 5.0以上修改状态栏
 		Window window = getWindow();
-		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
+		}
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); // 需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
 		// The first child of android.R.id.content is the inflated layout, and the null check
 		// covers an empty content view.

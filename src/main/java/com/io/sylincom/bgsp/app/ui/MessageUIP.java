@@ -63,6 +63,7 @@ public class MessageUIP extends PresenterBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    face.getDatas();
                 }
                 // Runs after the catch, so a body that is not JSON, or that lacks "code" or "msg",
                 // still closes the dialog.
@@ -128,6 +129,7 @@ public class MessageUIP extends PresenterBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    face.getDatas();
                 }
                 dismissProgressDialog();
             }
@@ -179,6 +181,7 @@ public class MessageUIP extends PresenterBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    face.getDatas();
                 }
                 dismissProgressDialog();
             }
@@ -212,6 +215,7 @@ public class MessageUIP extends PresenterBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    face.getDatas();
                 }
                 dismissProgressDialog();
             }

@@ -69,6 +69,7 @@ public class StateMonitorP extends PresenterBase {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					face.getData();
 				}
 			}
 
@@ -107,6 +108,7 @@ public class StateMonitorP extends PresenterBase {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					face.getData();
 				}
 			}
 

@@ -76,6 +76,7 @@ public class ControlUITest extends AppTestBase {
         idleFor(1500);
         Main2Activity2Test.waitForBluetoothLink();
         click(control.findViewById(R.id.ivClcd));
+        idleFor(1000); // the bike's answer is read 1 s after the write
         waitForToast("开启充电成功");
         assertTrue(control.findViewById(R.id.ivClcd).isSelected());
         assertEquals("1", SpUtil.getInstance().getStringValue("chargeallow"));

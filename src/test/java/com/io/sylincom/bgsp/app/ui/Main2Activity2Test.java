@@ -3,6 +3,7 @@ package com.io.sylincom.bgsp.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -205,10 +206,28 @@ public class Main2Activity2Test extends AppTestBase {
         noNetwork(s, true);
         Main2Activity2 main = tab1("设防"); // the radio is switched on and the bound bike found
         waitForBluetoothLink();
+        long t = System.currentTimeMillis();
         click(main.findViewById(R.id.ivCljs));
+        assertTrue("the screen waited for the answer", System.currentTimeMillis() - t < 1000);
+        idleFor(1000); // the bike's answer is read 1 s after the write
         waitForToast("车辆撤防成功");
         assertEquals("熄火", text(main, R.id.title_one));
         assertEquals("0", bikeStatus(s));
+    }
+
+    @Test
+    public void droppedBluetoothLinkIsRetriedTwoSecondsLaterWithoutHoldingTheScreen() throws Exception {
+        Session s = loggedInWithBike();
+        noNetwork(s, true);
+        tab1("设防");
+        waitForBluetoothLink();
+        BleManager.removeBikesInRange(); // the bike goes out of range and comes back
+        BleManager.placeBikeInRange(s.bluetooth);
+        long t = System.currentTimeMillis();
+        idle();
+        assertTrue(System.currentTimeMillis() - t < 2000);
+        idleFor(2000);
+        waitForBluetoothLink();
     }
 
     @Test
@@ -216,7 +235,7 @@ public class Main2Activity2Test extends AppTestBase {
         Session s = loggedInWithBike();
         noNetwork(s, false);
         Main2Activity2 main = tab1("设防");
-        idleFor(1000);
+        idleFor(2000); // the radio is checked 1 s after it was asked on, then the scan takes 1 s
         assertEquals("未扫描到蓝牙设备", toast());
         BleManager.placeBikeInRange(s.bluetooth);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

@@ -238,6 +238,22 @@ public class MapUI2Test extends AppTestBase {
     }
 
     @Test
+    public void failedReverseGeocodeKeepsTheBikesAddress() throws Exception {
+        MapUI2 ui = openMap();
+        ui.onRegeocodeSearched(null, 1804); // no network: no result, an error code
+        ui.onMarkerClick(titled(ui, "dqcl").get(0));
+        assertTrue(inPopup(R.id.tv_address).getText().toString().startsWith("北纬"));
+    }
+
+    @Test
+    public void failedPoiSearchLeavesTheDealerButtonToSearchAgain() throws Exception {
+        MapUI2 ui = openMap();
+        ui.onPoiSearched(null, 1804); // no network: no result, an error code
+        click(ui.findViewById(R.id.rlJxs));
+        assertEquals(5, titled(ui, "jxs").size());
+    }
+
+    @Test
     public void baiduGetsItsOwnCoordinatesTencentTheMapsOnes() throws Exception {
         MapUI2 ui = openMap();
         install("com.baidu.BaiduMap");
