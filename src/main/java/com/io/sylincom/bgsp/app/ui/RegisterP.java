@@ -27,6 +27,19 @@ public class RegisterP extends PresenterBase {
     }
 
     /**
+     * The reply as a BaseBean, or null for an empty or non-JSON body, which then reaches the view
+     * as nothing, as a failed request does.
+     */
+    private static BaseBean parse(String t) {
+        try {
+            return new Gson().fromJson(t, BaseBean.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * The whole response body is mapped onto BaseBean and passed on without checking its code
      * here.
      */
@@ -36,13 +49,7 @@ public class RegisterP extends PresenterBase {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                BaseBean registerBean = null;
-                try {
-                    registerBean = new Gson().fromJson(t, BaseBean.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
-                // An empty or non-JSON body reaches the view as nothing, as a failed request does.
+                BaseBean registerBean = parse(t);
                 if (registerBean != null) face.setRegisterP(registerBean);
                 dismissProgressDialog();
             }
@@ -64,13 +71,7 @@ public class RegisterP extends PresenterBase {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                BaseBean baseBean = null;
-                try {
-                    baseBean = new Gson().fromJson(t, BaseBean.class);
-                } catch (JsonSyntaxException e) {
-                    e.printStackTrace();
-                }
-                // An empty or non-JSON body reaches the view as nothing, as a failed request does.
+                BaseBean baseBean = parse(t);
                 if (baseBean != null) face.setRegisterSms(baseBean);
                 dismissProgressDialog();
             }
