@@ -227,9 +227,9 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
     }
 
     @Override
-    public void setPagerTotal(int pagerToatl) {
+    public void setPagerTotal(int pageTotal) {
         if (refreshLayout != null) {
-            refreshLayout.setPageTotal(pagerToatl);
+            refreshLayout.setPageTotal(pageTotal);
         }
     }
 

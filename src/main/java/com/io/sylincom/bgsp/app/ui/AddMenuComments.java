@@ -50,7 +50,7 @@ public class AddMenuComments extends CommentPopUtils implements View.OnClickList
     private TextView name;
 
     private TextView address;//家庭地址
-    private String name1;
+    private String nickName;
     private String userID;
 
     /**
@@ -109,10 +109,10 @@ public class AddMenuComments extends CommentPopUtils implements View.OnClickList
         tvLogout.setOnClickListener(this);
 
         userID=SpUtil.getInstance().getStringValue("userID");
-        name1 = SpUtil.getInstance().getStringValue("nickName");
+        nickName = SpUtil.getInstance().getStringValue("nickName");
         // The cached nickname is shown at once and is replaced by the server nickname when the
         // profile arrives.
-        name.setText(name1);
+        name.setText(nickName);
 
         //获取个人信息
         settingUIP=new SettingUIP(this);

@@ -119,7 +119,7 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
             backBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     back();
                 }
             });
@@ -141,15 +141,15 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
             progressDialog = new AppProgressDialog();
         }
 
-        final ImageView ll_left = (ImageView) findViewById(R.id.ivXx);
-        if (ll_left != null) {
-            ll_left.setOnClickListener(new View.OnClickListener() {
+        final ImageView ivXx = (ImageView) findViewById(R.id.ivXx);
+        if (ivXx != null) {
+            ivXx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     menu();
                     // A new pop-up is built on every tap. The field always points at the latest
                     // one, which the click handler and loginOut dismiss.
-                    addMenuComments = new AddMenuComments(ll_left, getActivity(), R.layout.addconcation_comments_settings);
+                    addMenuComments = new AddMenuComments(ivXx, getActivity(), R.layout.addconcation_comments_settings);
                     addMenuComments.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -186,8 +186,8 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
                                         // Garage and feedback both open only after a device is
                                         // bound. Otherwise a hint is shown and the pop-up stays
                                         // open.
-                                        boolean bool = SpUtil.getInstance().getBooleanValue("hasBindDevice");
-                                        if (bool) {
+                                        boolean hasBindDevice = SpUtil.getInstance().getBooleanValue("hasBindDevice");
+                                        if (hasBindDevice) {
                                             Intent intentGarage = new Intent(BaseUI.this, MygarageUI.class);
                                             startActivity(intentGarage);
                                             addMenuComments.dismiss();
@@ -203,8 +203,8 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
                                         return;
                                     }
                                     if (verifyClickTime()) {
-                                        boolean bool = SpUtil.getInstance().getBooleanValue("hasBindDevice");
-                                        if (bool) {
+                                        boolean hasBindDevice = SpUtil.getInstance().getBooleanValue("hasBindDevice");
+                                        if (hasBindDevice) {
                                             Intent intentFeedback = new Intent(BaseUI.this, FeedBackActivity.class);
                                             startActivity(intentFeedback);
                                             addMenuComments.dismiss();
@@ -469,9 +469,9 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
     }
 
     protected void leftVisible(String text) {
-        LinearLayout title = (LinearLayout) findViewById(R.id.ll_left);
-        if (title != null) {
-            title.setVisibility(View.VISIBLE);
+        LinearLayout llLeft = (LinearLayout) findViewById(R.id.ll_left);
+        if (llLeft != null) {
+            llLeft.setVisibility(View.VISIBLE);
         }
         TextView titleLT = (TextView) findViewById(R.id.tv_left);
         if (titleLT != null) {
@@ -496,9 +496,9 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
      * <p>
      */
     protected void leftsetImagemain() {
-        ImageView ivBack = (ImageView) findViewById(R.id.ivXx);
-        if (ivBack != null) {
-            ivBack.setVisibility(View.VISIBLE);
+        ImageView ivXx = (ImageView) findViewById(R.id.ivXx);
+        if (ivXx != null) {
+            ivXx.setVisibility(View.VISIBLE);
         }
     }
 
@@ -508,9 +508,9 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
     }
 
     protected void rightVisible(String text) {
-        LinearLayout title = (LinearLayout) findViewById(R.id.ll_right);
-        if (title != null) {
-            title.setVisibility(View.VISIBLE);
+        LinearLayout llRight = (LinearLayout) findViewById(R.id.ll_right);
+        if (llRight != null) {
+            llRight.setVisibility(View.VISIBLE);
         }
         TextView titleLT = (TextView) findViewById(R.id.tv_right);
         if (titleLT != null) {
@@ -520,9 +520,9 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
     }
 
     protected void rightVisible(int ico) {
-        LinearLayout title = (LinearLayout) findViewById(R.id.ll_right);
-        if (title != null) {
-            title.setVisibility(View.VISIBLE);
+        LinearLayout llRight = (LinearLayout) findViewById(R.id.ll_right);
+        if (llRight != null) {
+            llRight.setVisibility(View.VISIBLE);
         }
         ImageView ivRight = (ImageView) findViewById(R.id.iv_right);
         if (ivRight != null) {
@@ -612,9 +612,9 @@ public abstract class BaseUI extends Activity implements OnLoadOver {
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WindowManager.LayoutParams localLayoutParams = getWindow()
+            WindowManager.LayoutParams layoutParams = getWindow()
                     .getAttributes();
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+            layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
         }
 
     }

@@ -30,7 +30,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 @ContentView(R.layout.activity_webview)
 public class CalendarUI2 extends BaseUI {
 
-    private ProgressBar pg1;
+    private ProgressBar progressBar;
     private WebView main_web;
     WebSettings mWebSettings;
     private LinearLayout ll_error;
@@ -57,7 +57,7 @@ public class CalendarUI2 extends BaseUI {
     private void initView() {
         setTitleleft("历史轨迹");
         leftsetImageback();
-        pg1 = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
         main_web = (WebView) findViewById(R.id.mWebview);
 
         fl_content = findViewById(R.id.fl_content);
@@ -104,10 +104,10 @@ public class CalendarUI2 extends BaseUI {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    pg1.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 } else {
-                    pg1.setVisibility(View.VISIBLE);
-                    pg1.setProgress(newProgress);
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(newProgress);
                 }
             }
 

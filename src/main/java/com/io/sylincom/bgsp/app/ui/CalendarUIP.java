@@ -34,11 +34,11 @@ public class CalendarUIP extends PresenterBase {
                     String code = jsonObject.getString("code");
                     if (code.equals("0")) {
                         LsgjBean lsgjBean = new Gson().fromJson(data, LsgjBean.class);
-                        List<LsgjBean.DataBean> data1 = lsgjBean.getData();
-                        face.setData(code, jsonObject.getString("msg"), data1);
+                        List<LsgjBean.DataBean> dataList = lsgjBean.getData();
+                        face.setData(code, jsonObject.getString("msg"), dataList);
                     } else if (code.equals("401")) {
-                        List<LsgjBean.DataBean> data1 = new ArrayList<>();
-                        face.setData(code, jsonObject.getString("msg"), data1);
+                        List<LsgjBean.DataBean> dataList = new ArrayList<>();
+                        face.setData(code, jsonObject.getString("msg"), dataList);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -55,6 +55,6 @@ public class CalendarUIP extends PresenterBase {
     }
 
     public interface CalendarUIPface {
-        void setData(String code, String msg, List<LsgjBean.DataBean> data1);
+        void setData(String code, String msg, List<LsgjBean.DataBean> dataList);
     }
 }

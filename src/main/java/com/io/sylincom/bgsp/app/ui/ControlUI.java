@@ -155,7 +155,7 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
     }
 
     //eng 开启充电(1)/关闭充电(2)
-    private void sendInstructions(int eng, int count, byte chargeallow, String cmd) {
+    private void sendInstructions(int eng, int count, byte bleCmd, String cmd) {
 
         if (SpUtil.getInstance().getStringValue("status").equals("0")) {
             makeText("设备不支持此功能");
@@ -184,7 +184,7 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
             }
 
         } else { //已连接蓝牙，直接通过蓝牙下发
-            write(ByteToString.SendBle(chargeallow));
+            write(ByteToString.SendBle(bleCmd));
         }
     }
 
@@ -261,16 +261,16 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
         }
     }
 
-    private void setDataBeanChargeallow(MapBean.DataBean dataBean, int code, String data) {
-        if (dataBean.getChargeallow().equals(data)) {
+    private void setDataBeanChargeallow(MapBean.DataBean dataBean, int action, String expectedChargeallow) {
+        if (dataBean.getChargeallow().equals(expectedChargeallow)) {
             count = 0;
             mDataBean = dataBean;
             dissDiolog();
             setData();
 
-            if (code == 3) {
+            if (action == 3) {
                 makeText("开启充电成功");
-            } else if (code == 6) {
+            } else if (action == 6) {
                 makeText("关闭充电成功");
             }
         } else {
@@ -280,9 +280,9 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
             } else {
                 count = 0;
                 dissDiolog();
-                if (code == 3) {
+                if (action == 3) {
                     makeText("开启充电失败");
-                } else if (code == 6) {
+                } else if (action == 6) {
                     makeText("关闭充电失败");
                 }
             }

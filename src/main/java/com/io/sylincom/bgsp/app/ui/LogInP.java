@@ -54,9 +54,9 @@ public class LogInP extends PresenterBase {
     }
 
     // 极光推别名
-    public void setJalias(String jalias, String bluetooth, String cookie) {
+    public void setJalias(String userId, String jalias, String token) {
         // Both outcomes only call the HttpBack defaults, so callers get no result back.
-        NetworkUtils.getNetworkUtils().setJalias(jalias, bluetooth, cookie, new HttpBack<String>() {
+        NetworkUtils.getNetworkUtils().setJalias(userId, jalias, token, new HttpBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -70,8 +70,8 @@ public class LogInP extends PresenterBase {
     }
 
     // 退出登陆
-    public void loginOut(String jsession, String deviceId) {
-        NetworkUtils.getNetworkUtils().loginOut(jsession, deviceId, new HttpBack<String>() {
+    public void loginOut(String phone, String token) {
+        NetworkUtils.getNetworkUtils().loginOut(phone, token, new HttpBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

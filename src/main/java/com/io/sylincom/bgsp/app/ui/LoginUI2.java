@@ -251,9 +251,9 @@ public class LoginUI2 extends BaseUI implements LogInP.LogInPPface {
     }
 
     //===============login================
-    private void login(String requestInfo, String http) {
+    private void login(String requestInfo, String url) {
         progressDialog.show(this);
-        HttpUtil.sendOkHttpRequest(requestInfo, http, new Callback() {
+        HttpUtil.sendOkHttpRequest(requestInfo, url, new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 // Callback methods are moved to the UI thread before they touch the dialog or show
@@ -324,8 +324,7 @@ public class LoginUI2 extends BaseUI implements LogInP.LogInPPface {
             // example, "1024" gives sequence 1024 and alias "1024". A non-numeric id throws after
             // the preferences above are already written, so TabUI is not opened.
             JPushInterface.setAlias(getActivity(), Integer.parseInt(userID), userID);
-            // The server-side alias call passes userID both as the alias and as the bluetooth
-            // argument, and the token as the cookie.
+            // The server-side alias call passes userID both as the user and as the alias.
             logInP.setJalias(userID, userID, token);
             String isOpen = mSharedPreferences.getString("switch", "");
             // If the stored "switch" is absent or anything other than "1", stopped push is

@@ -638,7 +638,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
      * Bluetooth link wins. Without network, Bluetooth is enabled or a scan started. Only with
      * network is the command sent to the server.
      */
-    private void sendInstructions(int eng, int count, byte b, String s) {
+    private void sendInstructions(int eng, int count, byte bleCmd, String cmd) {
         if (SpUtil.getInstance().getStringValue("status").equals("0")){
             Toast.makeText(this, "设备不支持此功能", Toast.LENGTH_SHORT).show();
             return;
@@ -651,7 +651,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
         }
         showDiolog();
         if (isHaveService()) {
-            write(ByteToString.SendBle(b));
+            write(ByteToString.SendBle(bleCmd));
         } else if (!getNetState()) {
             if (!bluetoothAdapter.isEnabled()) {
 
@@ -675,7 +675,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
             // Kept for setappYckzGetData, which compares the polled status with the command sent.
             this.eng = eng;
             this.count = count;
-            controlActivityP.getCmdDownNext(s);
+            controlActivityP.getCmdDownNext(cmd);
             // Polls the command result after 2 s. The watchdog fires at 8 s and again 3 s later,
             // so the fallback comes after about 11 s.
             mHandler.sendEmptyMessageDelayed(2, 2000);
@@ -810,17 +810,17 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
         }
     }
 
-    private void setDataBeanStatus(MapBean.DataBean bean, int i, String s) {
-        if (bean.getStatus().equals(s)) {
-            mStatus = s;
+    private void setDataBeanStatus(MapBean.DataBean bean, int action, String expectedStatus) {
+        if (bean.getStatus().equals(expectedStatus)) {
+            mStatus = expectedStatus;
             count = 0;
             dissDiolog();
             setData(bean.getStatus());
-            if (i == 1) {
+            if (action == 1) {
                 makeText("车辆解锁成功");
-            } else if (i == 2) {
+            } else if (action == 2) {
                 makeText("车辆关锁成功");
-            } else if (i == 3) {
+            } else if (action == 3) {
                 makeText("一键启动成功");
             }
 
@@ -834,11 +834,11 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
             } else {
                 count = 0;
                 dissDiolog();
-                if (i == 1) {
+                if (action == 1) {
                     makeText("车辆解锁失败");
-                } else if (i == 2) {
+                } else if (action == 2) {
                     makeText("车辆关锁失败");
-                } else if (i == 3) {
+                } else if (action == 3) {
                     makeText("一键启动失败");
                 }
             }

@@ -87,11 +87,11 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 	String bluetooth;
 	private JSONObject jsonObject;
 	private AppProgressDialog progressDialog;
-	private String editText14Trim;
-	private String editText11Trim;
-	private String editText12Trim;
-	private String editText13Trim;
-	private String editText15Trim;
+	private String phoneInput;
+	private String imeiInput;
+	private String passwordInput;
+	private String confirmInput;
+	private String codeInput;
 	private SharedPreferences mSharedPreferences;
 	private String imei;
 	private String token;
@@ -146,42 +146,42 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 			return;
 
 		// The texts are stored exactly as typed, so any surrounding spaces are sent with them.
-		editText14Trim = editText14.getText().toString();
-		editText11Trim = editText11.getText().toString();
-		editText12Trim = editText12.getText().toString();
-		editText13Trim = editText13.getText().toString();
-		editText15Trim = editText15.getText().toString();
+		phoneInput = editText14.getText().toString();
+		imeiInput = editText11.getText().toString();
+		passwordInput = editText12.getText().toString();
+		confirmInput = editText13.getText().toString();
+		codeInput = editText15.getText().toString();
 		// The checks run in this order and stop at the first empty field, so each tap shows at
 		// most one toast.
-		if (TextUtils.isEmpty(editText11Trim)) {
+		if (TextUtils.isEmpty(imeiInput)) {
 			Toast.makeText(this, "请输入IMEI号", Toast.LENGTH_LONG).show();
 			return;
 		}
 
-		if (TextUtils.isEmpty(editText12Trim)) {
+		if (TextUtils.isEmpty(passwordInput)) {
 			Toast.makeText(this, "请输入新密码", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (TextUtils.isEmpty(editText13Trim)) {
+		if (TextUtils.isEmpty(confirmInput)) {
 			Toast.makeText(this, "请确认密码", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (TextUtils.isEmpty(editText14Trim)) {
+		if (TextUtils.isEmpty(phoneInput)) {
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (TextUtils.isEmpty(editText15Trim)) {
+		if (TextUtils.isEmpty(codeInput)) {
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		// Both passwords are already non-empty here, and they must match exactly, including case.
-		if (!editText12Trim.equals(editText13Trim)) {
+		if (!passwordInput.equals(confirmInput)) {
 			makeText("密码不一致，请从新输入");
 			return;
 		}
 
-		if (TextUtils.isEmpty(editText15Trim)) {
+		if (TextUtils.isEmpty(codeInput)) {
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -190,11 +190,11 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 		try {
 			jsonObject = new JSONObject();
 			// The phone number is sent both as "name" and as "phone".
-			jsonObject.put("name", editText14Trim);
-			jsonObject.put("phone", editText14Trim);
-			jsonObject.put("password", editText12Trim);
-			jsonObject.put("imei", editText11Trim);
-			jsonObject.put("code", editText15Trim);
+			jsonObject.put("name", phoneInput);
+			jsonObject.put("phone", phoneInput);
+			jsonObject.put("password", passwordInput);
+			jsonObject.put("imei", imeiInput);
+			jsonObject.put("code", codeInput);
 			jsonObject.put("registrationId", registrationId);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -213,37 +213,37 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 		if (!verifyClickTime())
 			return;
 
-		editText14Trim = editText14.getText().toString();
-		editText11Trim = editText11.getText().toString();
-		editText12Trim = editText12.getText().toString();
-		editText13Trim = editText13.getText().toString();
-		editText15Trim = editText15.getText().toString();
-		if (TextUtils.isEmpty(editText11Trim)) {
+		phoneInput = editText14.getText().toString();
+		imeiInput = editText11.getText().toString();
+		passwordInput = editText12.getText().toString();
+		confirmInput = editText13.getText().toString();
+		codeInput = editText15.getText().toString();
+		if (TextUtils.isEmpty(imeiInput)) {
 			Toast.makeText(this, "请输入IMEI号", Toast.LENGTH_LONG).show();
 			return;
 		}
 
-		if (TextUtils.isEmpty(editText12Trim)) {
+		if (TextUtils.isEmpty(passwordInput)) {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (TextUtils.isEmpty(editText13Trim)) {
+		if (TextUtils.isEmpty(confirmInput)) {
 			Toast.makeText(this, "请确认密码", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (TextUtils.isEmpty(editText14Trim)) {
+		if (TextUtils.isEmpty(phoneInput)) {
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 			return;
 		}
 
-		if (!editText12Trim.equals(editText13Trim)) {
+		if (!passwordInput.equals(confirmInput)) {
 			makeText("密码不一致，请从新输入");
 			return;
 		}
 
 		// The countdown starts before the request, so it runs whether or not the SMS is sent.
 		time.start();
-		registerP.getRegisterSms(editText14Trim);
+		registerP.getRegisterSms(phoneInput);
 	}
 
 	@OnClick({R.id.scan_imei})
@@ -349,7 +349,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 							// Code "0" means registration succeeded, and the app logs in right
 							// away with the phone and password just entered.
 							if (code.equals("0")) {
-								loginMain(editText14Trim, editText12Trim);
+								loginMain(phoneInput, passwordInput);
 							}else {
 								makeText(msg);
 							}
@@ -408,14 +408,13 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 	}
 
 	/**
-	 * The parameters shadow the fields of the same names. The "versionCode" key is given the value
-	 * of getVerName.
+	 * The "versionCode" key is given the value of getVerName.
 	 */
-	private void loginMain(String editText14Trim, String editText12Trim) {
+	private void loginMain(String phone, String password) {
 		try {
 			jsonObject = new JSONObject();
-			jsonObject.put("phone", editText14Trim);
-			jsonObject.put("password", editText12Trim);
+			jsonObject.put("phone", phone);
+			jsonObject.put("password", password);
 			jsonObject.put("os", "Android");
 			jsonObject.put("versionCode", APKVersionCodeUtils.getVerName(this));
 		} catch (JSONException e) {
@@ -446,7 +445,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 			JPushInterface.setAlias(getActivity(), Integer.parseInt(userID), userID);
 			logInP.setJalias(userID, userID, token);
 			Map<String, String> mMap = new HashMap<>();
-			mMap.put("phone", editText14Trim);
+			mMap.put("phone", phoneInput);
 			mMap.put("userID", userID);
 			mMap.put("bluetooth", bluetooth);
 			SpUtil.getInstance().setBooleanValue("hasBindDevice", hasBindDevice);
@@ -464,9 +463,9 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 				}
 			}
 			// finish() keeps Back from returning to the registration screen after login.
-			Intent intent1 = new Intent(this, TabUI.class);
-			intent1.putExtra("NOTICE", "");
-			startActivity(intent1);
+			Intent intent = new Intent(this, TabUI.class);
+			intent.putExtra("NOTICE", "");
+			startActivity(intent);
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,7 +94,7 @@ private MapView gaode_map;
     private String address;//逆向获取到的地址
     private String cityCode;//城市编码
     /**
-     * lat/longitude hold the vehicle's raw GPS values from the server as strings. XIAN holds them
+     * lat/longitude hold the vehicle's raw GPS values from the server as strings. carLatLng holds them
      * converted. mLocLat/mLocLon are the device fix in map coordinates.
      */
     private String lat,longitude;
@@ -108,8 +108,8 @@ private MapView gaode_map;
     //地图相关
     private AMap aMap;
     private MarkerOptions markerOption,markerOption1;
-    LatLng XIAN;
-    private Marker marker2,mLocmarker,startMarker,endMarker;
+    LatLng carLatLng;
+    private Marker carMarker,mLocmarker,startMarker,endMarker;
     List<LatLng> points = new ArrayList<LatLng>();
 
     /******高德定位***/
@@ -233,8 +233,8 @@ private MapView gaode_map;
                         break;
                      case 2:
                          if(isVill){
-                             endlat = XIAN.latitude;
-                             endlon = XIAN.longitude;
+                             endlat = carLatLng.latitude;
+                             endlon = carLatLng.longitude;
                              markerAddress = address;
                              checkMapPop(endlat,endlon,markerAddress);
                          }else{
@@ -247,8 +247,8 @@ private MapView gaode_map;
                      case 3:
                          if(isVill){
                              dissDiolog();
-                             endlat = XIAN.latitude;
-                             endlon = XIAN.longitude;
+                             endlat = carLatLng.latitude;
+                             endlon = carLatLng.longitude;
                              markerAddress = address;
                              checkMapPop(endlat,endlon,markerAddress);
                          }else{
@@ -312,29 +312,29 @@ private MapView gaode_map;
         // must hold numeric strings, or Double.valueOf throws.
         CoordinateConverter converter  = new CoordinateConverter(getApplicationContext());
         converter.from(CoordinateConverter.CoordType.GPS);
-        converter.coord(new LatLng(Double.valueOf(lat.toString()), Double.valueOf(longitude.toString())));
-        XIAN = converter.convert();
+        converter.coord(new LatLng(Double.valueOf(lat), Double.valueOf(longitude)));
+        carLatLng = converter.convert();
         // Reverse geocoding is asynchronous. address is filled in later by onRegeocodeSearched, so
         // a popup opened right after can still read the previous value or null.
-        getAddressByLatlng(XIAN);
+        getAddressByLatlng(carLatLng);
 
         markerOption = new MarkerOptions();
         markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.wzxx_dqcllogo));
-        markerOption.position(XIAN);
+        markerOption.position(carLatLng);
         markerOption.title("dqcl");
-        marker2 = aMap.addMarker(markerOption);
+        carMarker = aMap.addMarker(markerOption);
 
-        aMap.moveCamera(CameraUpdateFactory.changeLatLng(XIAN));
+        aMap.moveCamera(CameraUpdateFactory.changeLatLng(carLatLng));
 
         //定位点
         LatLng latLng = new LatLng(mLocLat, mLocLon);
-        final MarkerOptions markerOption3 = new MarkerOptions();
-        markerOption3.position(latLng);
-        markerOption3.icon(BitmapDescriptorFactory.fromResource(R.drawable.wzxx_dwtblogo));
-        mLocmarker = aMap.addMarker(markerOption3);
+        final MarkerOptions locMarkerOption = new MarkerOptions();
+        locMarkerOption.position(latLng);
+        locMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.wzxx_dwtblogo));
+        mLocmarker = aMap.addMarker(locMarkerOption);
 
-        // isVill becomes true only here, after XIAN is set. mHandler checks it before reading
-        // XIAN.
+        // isVill becomes true only here, after carLatLng is set. mHandler checks it before reading
+        // carLatLng.
         isVill = true;
     }
 
@@ -374,7 +374,7 @@ private MapView gaode_map;
      */
     private void getAddressByLatlng(LatLng latLonPoint) {
         LatLonPoint point = new LatLonPoint(latLonPoint.latitude, latLonPoint.longitude);
-        // 200 is the search radius in metres. XIAN is already in map coordinates, hence
+        // 200 is the search radius in metres. carLatLng is already in map coordinates, hence
         // GeocodeSearch.AMAP.
         RegeocodeQuery query = new RegeocodeQuery(point, 200, GeocodeSearch.AMAP);
         geocodeSearch.getFromLocationAsyn(query);
@@ -529,14 +529,14 @@ private MapView gaode_map;
     private void setlocationAndCarinfo(){
 
         // Clears every overlay, POI markers and route included, and redraws only the vehicle and
-        // the device. XIAN must already be set.
+        // the device. carLatLng must already be set.
         aMap.clear();
         aMap.moveCamera(CameraUpdateFactory.zoomTo(14f));
 
         markerOption = new MarkerOptions();//初始化marker的坐标
         markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.wzxx_dqcllogo));//图标，坐标，标题都需要设置
         markerOption.title("dqcl");
-        markerOption.position(XIAN);
+        markerOption.position(carLatLng);
         aMap.addMarker(markerOption);
 
         // markerOption is reused. After the vehicle marker is added, the same options object is
@@ -587,22 +587,22 @@ private MapView gaode_map;
      * 在地图上添加marker
      */
     private void addMarkersToMap2() {
-        // This redraws with the existing XIAN instead of converting again, so addMarkersToMap must
+        // This redraws with the existing carLatLng instead of converting again, so addMarkersToMap must
         // have run before. Unlike that method, it centers on the device.
         aMap.clear();
         aMap.moveCamera(CameraUpdateFactory.zoomTo(14f));
         markerOption = new MarkerOptions();
         markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.wzxx_dqcllogo));
-        markerOption.position(XIAN);
+        markerOption.position(carLatLng);
         markerOption.title("dqcl");
-        marker2 = aMap.addMarker(markerOption);
+        carMarker = aMap.addMarker(markerOption);
 
         //定位点
         LatLng latLng = new LatLng(mLocLat, mLocLon);
-        final MarkerOptions markerOption3 = new MarkerOptions();
-        markerOption3.position(latLng);
-        markerOption3.icon(BitmapDescriptorFactory.fromResource(R.drawable.wzxx_dwtblogo));
-        mLocmarker = aMap.addMarker(markerOption3);
+        final MarkerOptions locMarkerOption = new MarkerOptions();
+        locMarkerOption.position(latLng);
+        locMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.wzxx_dwtblogo));
+        mLocmarker = aMap.addMarker(locMarkerOption);
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
         isDw="0";
     }
@@ -667,12 +667,12 @@ private MapView gaode_map;
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-            // "dqcl" marks the vehicle, which uses XIAN and the reverse-geocoded address. "jxs"
+            // "dqcl" marks the vehicle, which uses carLatLng and the reverse-geocoded address. "jxs"
             // and "wxd" mark POI markers from onPoiSearched, which use their own position and
             // snippet.
             if ("dqcl".equals(marker.getTitle())) {
-                endlat = XIAN.latitude;
-                endlon = XIAN.longitude;
+                endlat = carLatLng.latitude;
+                endlon = carLatLng.longitude;
                 markerAddress = address;
                 showPop(endlat, endlon, markerAddress);
             }
@@ -703,9 +703,9 @@ private MapView gaode_map;
         double y = latitude;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
-        double gg_lng = z * Math.cos(theta) + 0.0065;
-        double gg_lat = z * Math.sin(theta) + 0.006;
-        openBaiduMap(gg_lat,gg_lng,address);
+        double bd_lng = z * Math.cos(theta) + 0.0065;
+        double bd_lat = z * Math.sin(theta) + 0.006;
+        openBaiduMap(bd_lat,bd_lng,address);
     }
 
     private void checkMapPop(final double mLat, final double mLon, final String mAddress) {
@@ -938,10 +938,10 @@ private MapView gaode_map;
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // ifjxs, set before the search started, decides whether the results are dealers or repair
         // points. The matching shown flag is set when results arrive.
-        if (i != AMapException.CODE_AMAP_SUCCESS) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS) {
             return;
         }
         pois = poiResult.getPois();

@@ -41,8 +41,8 @@ public class MapUIP extends PresenterBase {
                         Gson gson = new Gson();
                         // The body is parsed twice, once to read the code and again by Gson into
                         // the bean.
-                        NewMapBean bb = gson.fromJson(s, NewMapBean.class);
-                        NewMapBean.GpsBean gpsBean = bb.getGps();
+                        NewMapBean mapBean = gson.fromJson(s, NewMapBean.class);
+                        NewMapBean.GpsBean gpsBean = mapBean.getGps();
                         face.setMap(code, jsonObject.getString("msg"), gpsBean);
                     }else if(code.equals("401")){
                         // For 401 an empty GpsBean is passed, so the face never receives null
@@ -74,15 +74,15 @@ public class MapUIP extends PresenterBase {
     /**
      * 查询历史位置
      *
-     * @param imei      设备的imei号
+     * @param day       日期
      * @param startTime 开始时间
      * @param endTime   结束时间
      */
-    public void getHisGpsMin(String imei, String startTime, String endTime) {
+    public void getHisGpsMin(String day, String startTime, String endTime) {
         // The dialog is closed on every path, including parse errors. On a network failure the
         // face is not notified.
         showProgressDialog();
-        NetworkUtils.getNetworkUtils().getHisGpsMin(imei, startTime, endTime, new HttpBack<String>() {
+        NetworkUtils.getNetworkUtils().getHisGpsMin(day, startTime, endTime, new HttpBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -91,8 +91,8 @@ public class MapUIP extends PresenterBase {
                     String code = jsonObject.getString("code");
                     if (code.equals("0")) {
                         Gson gson = new Gson();
-                        HisGpsBean bb = gson.fromJson(s, HisGpsBean.class);
-                        face.setHisMap(code, jsonObject.getString("msg"), bb);
+                        HisGpsBean hisGpsBean = gson.fromJson(s, HisGpsBean.class);
+                        face.setHisMap(code, jsonObject.getString("msg"), hisGpsBean);
                     }else if(code.equals("401")){
                         // For 401 an empty HisGpsBean is passed in place of parsed data.
                         face.setHisMap(code, jsonObject.getString("msg"), new HisGpsBean());

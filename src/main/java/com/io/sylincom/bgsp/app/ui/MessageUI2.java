@@ -80,10 +80,10 @@ public class MessageUI2 extends FragmentActivity {
 	 * applied after binding.
 	 */
 	protected void init(){
-		HistoricalNewsFrag mFrag1 = new HistoricalNewsFrag();
-		data.add(mFrag1);
-		RecentNewsFrag mFrag2 = new RecentNewsFrag();
-		data.add(mFrag2);
+		HistoricalNewsFrag historicalFrag = new HistoricalNewsFrag();
+		data.add(historicalFrag);
+		RecentNewsFrag recentFrag = new RecentNewsFrag();
+		data.add(recentFrag);
 		adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), data , tabNames);
 		vp_mycircle_square_viewpager.setAdapter(adapter);
 		pst_vip_myorder_tab.setViewPager(vp_mycircle_square_viewpager);
@@ -154,8 +154,8 @@ public class MessageUI2 extends FragmentActivity {
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//4.4 全透明状态栏
-			WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-			localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+			WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+			layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
 		}
 	}
 }

@@ -165,9 +165,9 @@ public class MessageUIP extends PresenterBase {
      * On "0" the raw response string goes to the view to parse. The 401 toast uses the application
      * context, so it does not depend on this activity.
      */
-    public void readListHisNewGps(String id) {
+    public void readListHisNewGps(String expDtoList) {
         showProgressDialog();
-        NetworkUtils.getNetworkUtils().readListHisNewGps(id, new HttpBack<String>() {
+        NetworkUtils.getNetworkUtils().readListHisNewGps(expDtoList, new HttpBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -199,9 +199,9 @@ public class MessageUIP extends PresenterBase {
      * Success is reported through the same setReadListResult callback as readListHisNewGps, so the
      * view cannot tell the two results apart by callback.
      */
-    public void batchUpdateForDel(String id) {
+    public void batchUpdateForDel(String expDtoList) {
         showProgressDialog();
-        NetworkUtils.getNetworkUtils().batchUpdateForDel(id, new HttpBack<String>() {
+        NetworkUtils.getNetworkUtils().batchUpdateForDel(expDtoList, new HttpBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -238,7 +238,7 @@ public class MessageUIP extends PresenterBase {
 
         void addMessage(String code, String msg, List<MessageBean.ListBean> list);
 
-        void setPagerTotal(int pagerToatl);
+        void setPagerTotal(int pageTotal);
     }
 
 }

@@ -289,9 +289,9 @@ public class MygarageUI extends BaseUI implements MygarageUIP.MygarageUIPface, L
      * runOnUiThread. On "0" the IMEI and status are cached and edit mode ends. optString gives ""
      * when status is absent.
      */
-    private void registerUser(String Url, String paramss) {
+    private void registerUser(String json, String url) {
         progressDialog.show(this);
-        HttpUtil.sendOkHttpRequest(Url, paramss, new Callback() {
+        HttpUtil.sendOkHttpRequest(json, url, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -314,7 +314,7 @@ public class MygarageUI extends BaseUI implements MygarageUIP.MygarageUIPface, L
                     JSONObject object = new JSONObject(response.body().string());
                     final String code = object.getString("code");
                     final String msg = object.getString("msg");
-                    final String mmStatus = object.optString("status");
+                    final String status = object.optString("status");
 
                     runOnUiThread(new Runnable() {
 
@@ -328,7 +328,7 @@ public class MygarageUI extends BaseUI implements MygarageUIP.MygarageUIPface, L
 
                                 // 增加登录缓存信息
                                 SpUtil.getInstance().setStringValue("imei", et_imei.getText().toString().trim());
-                                SpUtil.getInstance().setStringValue("status", mmStatus);
+                                SpUtil.getInstance().setStringValue("status", status);
                                 AppConfig.getInstance().setImeiAndTokenInfo(et_imei.getText().toString().trim(),
                                         SpUtil.getInstance().getStringValue("token"), false);
                                 ifBj = false;

@@ -45,17 +45,17 @@ public class MygarageUIP extends PresenterBase {
                         // A "0" reply without "userBike" still delivers an empty UserBike. Absent
                         // fields become "" through optString.
                         if(jsonObject.has("userBike")){
-                            JSONObject jsonObjectZZ = jsonObject.getJSONObject("userBike");
-                            userBike.setId(jsonObjectZZ.optString("id"));
-                            userBike.setImei(jsonObjectZZ.optString("imei"));
-                            userBike.setNo(jsonObjectZZ.optString("no"));
-                            userBike.setModel(jsonObjectZZ.optString("model"));
-                            userBike.setManufacturer(jsonObjectZZ.optString("manufacturer"));
-                            userBike.setColor(jsonObjectZZ.optString("color"));
-                            userBike.setBatterType(jsonObjectZZ.optString("batterType"));
-                            userBike.setVoltage(jsonObjectZZ.optString("voltage"));
-                            userBike.setEmName(jsonObjectZZ.optString("emName"));
-                            userBike.setEmCardno(jsonObjectZZ.optString("emCardno"));
+                            JSONObject userBikeJson = jsonObject.getJSONObject("userBike");
+                            userBike.setId(userBikeJson.optString("id"));
+                            userBike.setImei(userBikeJson.optString("imei"));
+                            userBike.setNo(userBikeJson.optString("no"));
+                            userBike.setModel(userBikeJson.optString("model"));
+                            userBike.setManufacturer(userBikeJson.optString("manufacturer"));
+                            userBike.setColor(userBikeJson.optString("color"));
+                            userBike.setBatterType(userBikeJson.optString("batterType"));
+                            userBike.setVoltage(userBikeJson.optString("voltage"));
+                            userBike.setEmName(userBikeJson.optString("emName"));
+                            userBike.setEmCardno(userBikeJson.optString("emCardno"));
                         }
                         face.setUserBike(code, jsonObject.getString("msg"), userBike);
                     } else if(code.equals("401")){
@@ -82,11 +82,11 @@ public class MygarageUIP extends PresenterBase {
      * All fields are sent in one call. On success the view also receives the reply's "bluetooth"
      * and "status".
      */
-    public void saveBikeInfoByUserId(String userId, String id, String imei, String no, String model, String manufacturer, String color,
-                                     String batterType, String voltage, String emName, String emCardno){
+    public void saveBikeInfoByUserId(String id, String imei, String no, String model, String manufacturer, String batterType,
+                                     String voltage, String color, String emName, String emCardno, String userId){
         showProgressDialog();
-        NetworkUtils.getNetworkUtils().saveUpdateBikeinfo(userId, id, imei, no, model, manufacturer, color, batterType, voltage,
-                emName, emCardno, new HttpBack<String>() {
+        NetworkUtils.getNetworkUtils().saveUpdateBikeinfo(id, imei, no, model, manufacturer, batterType, voltage, color,
+                emName, emCardno, userId, new HttpBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

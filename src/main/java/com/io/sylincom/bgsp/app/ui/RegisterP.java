@@ -43,9 +43,9 @@ public class RegisterP extends PresenterBase {
      * The whole response body is mapped onto BaseBean and passed on without checking its code
      * here.
      */
-    public void register(String phone, String password, String code, String registrationId, String versionCode) {
+    public void register(String name, String phone, String password, String imei, String code) {
         showProgressDialog();
-        NetworkUtils.getNetworkUtils().register(phone, password, code, registrationId, versionCode, new HttpBack<String>() {
+        NetworkUtils.getNetworkUtils().register(name, phone, password, imei, code, new HttpBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

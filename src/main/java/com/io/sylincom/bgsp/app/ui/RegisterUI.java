@@ -55,21 +55,21 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
     private EditText editText12;
     /**
      * These hold the text exactly as entered, without trimming. The reply handler later reads
-     * editText14Trim and editText12Trim to log in.
+     * phoneInput and passwordInput to log in.
      */
-    private String editText12Trim;
+    private String passwordInput;
     // 确认密码
     @ViewInject(R.id.editText13)
     private EditText editText13;
-    private String editText13Trim;
+    private String confirmInput;
     // 手机号输入框
     @ViewInject(R.id.editText14)
     private EditText editText14;
-    private String editText14Trim;
+    private String phoneInput;
     // 验证码
     @ViewInject(R.id.editText15)
     private EditText editText15;
-    private String editText15Trim;
+    private String codeInput;
     // 注册按钮
     @ViewInject(R.id.btn_register)
     private TextView btn_register;
@@ -141,36 +141,36 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
             return;
         }
         if (verifyClickTime()) {
-            editText14Trim = editText14.getText().toString();
-            editText12Trim = editText12.getText().toString();
-            editText13Trim = editText13.getText().toString();
-            editText15Trim = editText15.getText().toString();
+            phoneInput = editText14.getText().toString();
+            passwordInput = editText12.getText().toString();
+            confirmInput = editText13.getText().toString();
+            codeInput = editText15.getText().toString();
             // Fields are checked in the order phone, code, password, confirmation. The first empty
             // one is reported and stops the request.
-            if (TextUtils.isEmpty(editText14Trim)) {
+            if (TextUtils.isEmpty(phoneInput)) {
                 Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if(TextUtils.isEmpty(editText15Trim)) {
+            if(TextUtils.isEmpty(codeInput)) {
                 Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (TextUtils.isEmpty(editText12Trim)) {
+            if (TextUtils.isEmpty(passwordInput)) {
                 Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (TextUtils.isEmpty(editText13Trim)) {
+            if (TextUtils.isEmpty(confirmInput)) {
                 Toast.makeText(this, "请确认密码", Toast.LENGTH_SHORT).show();
                 return;
-            } else if (!editText12Trim.equals(editText13Trim)){
+            } else if (!passwordInput.equals(confirmInput)){
                 makeText("密码不一致，请从新输入");
                 return;
             }
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("phone", editText14Trim);
-                jsonObject.put("password", editText12Trim);
-                jsonObject.put("code", editText15Trim);
+                jsonObject.put("phone", phoneInput);
+                jsonObject.put("password", passwordInput);
+                jsonObject.put("code", codeInput);
                 jsonObject.put("registrationId", registrationId);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -187,15 +187,15 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
             return;
         }
         if (verifyClickTime()) {
-            editText14Trim = editText14.getText().toString();
-            if (TextUtils.isEmpty(editText14Trim)) {
+            phoneInput = editText14.getText().toString();
+            if (TextUtils.isEmpty(phoneInput)) {
                 Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The 60-second countdown starts before the request and runs regardless of whether the
             // send succeeds.
             time.start();
-            registerP.getRegisterSms(editText14Trim);
+            registerP.getRegisterSms(phoneInput);
         }
     }
 
@@ -219,11 +219,11 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
     }
 
     // 正常的okhttp请求方法
-    private void registerUser(String jsonString, String json) {
+    private void registerUser(String jsonString, String url) {
         progressDialog.show(this);
         // OkHttp callbacks run off the main thread, so every UI change is posted with
         // runOnUiThread.
-        HttpUtil.sendOkHttpRequest(jsonString, json, new Callback() {
+        HttpUtil.sendOkHttpRequest(jsonString, url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -250,7 +250,7 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
                             if (code.equals("0")) {
                                 // Logs in with the values read at tap time, so the new account
                                 // opens without a second entry.
-                                loginMain(editText14Trim, editText12Trim);
+                                loginMain(phoneInput, passwordInput);
                             } else {
                                 makeText(msg);
                             }
@@ -281,9 +281,9 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
     }
 
     // 登录请求
-    private void loginUser(String jsonString, String json) {
+    private void loginUser(String jsonString, String url) {
         progressDialog.show(this);
-        HttpUtil.sendOkHttpRequest(jsonString, json, new Callback() {
+        HttpUtil.sendOkHttpRequest(jsonString, url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -341,7 +341,7 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
             logInP.setJalias(userID, userID, token);
 
             Map<String, String> loginSpInfo = new HashMap<>();
-            loginSpInfo.put("phone", editText14Trim);
+            loginSpInfo.put("phone", phoneInput);
             loginSpInfo.put("userID", userID);
             loginSpInfo.put("bluetooth", bluetooth);
             loginSpInfo.put("status", "" + mStatus);

@@ -20,17 +20,17 @@ public class ReplacementOfEquipmentUIP extends PresenterBase {
     }
 
     /**
-     * Sends the old and new IMEI with a reason; the progress dialog stays up until one of the two
+     * Sends the user's old and new IMEI; the progress dialog stays up until one of the two
      * callbacks runs.
      */
-    public void setImei(String imeiOld,String imeiNew,String reason){
+    public void setImei(String userId,String oldImei,String newImei){
         showProgressDialog();
-        NetworkUtils.getNetworkUtils().replacementImei(imeiOld, imeiNew,reason, new HttpBack<String>() {
+        NetworkUtils.getNetworkUtils().replacementImei(userId, oldImei,newImei, new HttpBack<String>() {
             @Override
-            public void onSuccess(String hagg) {
-                super.onSuccess(hagg);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
                 try {
-                    JSONObject jo=new JSONObject(hagg);
+                    JSONObject jo=new JSONObject(result);
                     String code=jo.getString("code");
                     String msg=jo.getString("msg");
 

@@ -191,15 +191,15 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
     protected void prepareData() {
         mDataBean = (PersonalSettingsBean) getIntent().getSerializableExtra("dataBean");
 
-        String first = mSharedPreferences.getString("switch","");
+        String pushSwitch = mSharedPreferences.getString("switch","");
 
         // The first two arguments are not read by setPresonal; only the bean is used.
         setPresonal("0","",mDataBean);
         initPermission();
         // A stored "1" means push is off; "0", an empty value or any other value means on. This
         // must match the values the listener writes below.
-        if(!TextUtils.isEmpty(first)&&!first.equals("0")){
-            if(first.equals("1")){
+        if(!TextUtils.isEmpty(pushSwitch)&&!pushSwitch.equals("0")){
+            if(pushSwitch.equals("1")){
                 message_switch_settings.setChecked(false);
             }else {
                 message_switch_settings.setChecked(true);
@@ -654,7 +654,7 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
     }
 
     @Override
-    public void setPresonal(String personalTwo, String personalThree, PersonalSettingsBean bean) {
+    public void setPresonal(String code, String msg, PersonalSettingsBean bean) {
         // A null bean leaves the layout defaults. Empty fields keep the current text, and head
         // keeps its previous value, which starts as "".
         if(bean!=null){
@@ -704,8 +704,8 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
         }
     }
 

@@ -63,9 +63,9 @@ public class TabUI extends TabActivity implements View.OnClickListener,TabUIP.Ta
 			Drawable top=getResources().getDrawable(enumArr[i].getDrawable());
 			// setCompoundDrawables ignores intrinsic size, so bounds must be set from the
 			// dimension resources first.
-			int of=getResources().getDimensionPixelSize(enumArr[i].getWidth());
-			int or=getResources().getDimensionPixelSize(enumArr[i].getHeight());
-			top.setBounds(0, 0,of,or);
+			int width=getResources().getDimensionPixelSize(enumArr[i].getWidth());
+			int height=getResources().getDimensionPixelSize(enumArr[i].getHeight());
+			top.setBounds(0, 0,width,height);
 			enumArr[i].getRadioButton().setCompoundDrawables(null, top, null, null);
 
 			Intent intent = new Intent().setClass(this,enumArr[i].getClazz());

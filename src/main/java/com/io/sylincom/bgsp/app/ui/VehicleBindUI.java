@@ -365,13 +365,13 @@ public class VehicleBindUI extends BaseUI implements LogInP.LogInPPface, Vehicle
     /**
      * 发送注册信息到服务器
      *
-     * @param s   传送的JSON数据内容
-     * @param url 传送的服务器地址
+     * @param json 传送的JSON数据内容
+     * @param url  传送的服务器地址
      */
-    private void registerUser(String s, String url) {
+    private void registerUser(String json, String url) {
         // The dialog is dismissed on network failure and on any parsed reply.
         progressDialog.show(VehicleBindUI.this);
-        HttpUtil.sendOkHttpRequest(s, url, new Callback() {
+        HttpUtil.sendOkHttpRequest(json, url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // OkHttp calls back on a worker thread, so all view and dialog work is posted to
@@ -393,7 +393,7 @@ public class VehicleBindUI extends BaseUI implements LogInP.LogInPPface, Vehicle
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final String code = jsonObject.getString("code");
                     final String msg = jsonObject.getString("msg");
-                    final String mmStatus = jsonObject.optString("status");
+                    final String status = jsonObject.optString("status");
                     // optString returns "" for a missing key and the text "null" for a JSON null.
                     // The check below handles both.
                     final String bluetooth = jsonObject.optString("bluetooth");
@@ -410,7 +410,7 @@ public class VehicleBindUI extends BaseUI implements LogInP.LogInPPface, Vehicle
                                 SpUtil.getInstance().setStringValue("imei", etImei);
                                 AppConfig.getInstance().setImeiAndTokenInfo(etImei, SpUtil.getInstance().getStringValue("token"), false);
                                 SpUtil.getInstance().setBooleanValue("hasBindDevice", true);
-                                SpUtil.getInstance().setStringValue("status", mmStatus);
+                                SpUtil.getInstance().setStringValue("status", status);
                                 SpUtil.getInstance().setStringValue("bluetooth", bluetooth);
                                 if (!bluetooth.isEmpty() && !"null".equals(bluetooth)) {
                                     // Message 1000 is sent only when the server returned a real
