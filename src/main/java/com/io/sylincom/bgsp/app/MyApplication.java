@@ -35,7 +35,7 @@ public class MyApplication extends Application {
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
             return true;
         }
-        if (sInstance != null && Build.VERSION.SDK_INT >= 23) {
+        if (sInstance != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ConnectivityManager cm = (ConnectivityManager) sInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
                 ProxyInfo proxy = cm == null ? null : cm.getDefaultProxy();

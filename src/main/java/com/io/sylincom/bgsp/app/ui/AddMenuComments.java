@@ -3,6 +3,7 @@ package com.io.sylincom.bgsp.app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,7 +77,7 @@ public class AddMenuComments extends CommentPopUtils implements View.OnClickList
     }
 
     @Override
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void initLayout(View contentView, Context context) {
 
         logInP=new LogInP(this);

@@ -126,7 +126,7 @@ public class CalendarUI2 extends BaseUI {
      * 同步cookies
      */
     public void synCookies(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
 
@@ -134,7 +134,7 @@ public class CalendarUI2 extends BaseUI {
 
         cookieManager.setAcceptCookie(true);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookie();
         } else {
             cookieManager.removeSessionCookies(null);
@@ -146,7 +146,7 @@ public class CalendarUI2 extends BaseUI {
         cookieManager.setCookie("https://www.iot-portal.example:38081/#/app/historicalTraces", tokenCookie);// 指定要修改的cookies
         cookieManager.setCookie("https://www.iot-portal.example:38081/#/app/historicalTraces", imeiCookie);// 指定要修改的cookies
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();

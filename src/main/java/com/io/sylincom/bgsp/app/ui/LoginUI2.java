@@ -371,9 +371,8 @@ public class LoginUI2 extends BaseUI implements LogInP.LogInPPface {
         boolean hasPermissionDismiss = false;//有权限没有通过
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED. A single denial is enough to show the
-                // settings dialog.
-                if (grantResults[i] == -1) {
+                // A single denial is enough to show the settings dialog.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

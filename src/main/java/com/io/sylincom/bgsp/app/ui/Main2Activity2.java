@@ -113,9 +113,9 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
 
     @Override
     protected void back() {
-        // Exit needs two presses within 2000 ms. Resetting ConnectState and isFrist lets a later
+        // Exit needs two presses within CLICK_TIME ms. Resetting ConnectState and isFrist lets a later
         // instance run its own first scan.
-        if ((System.currentTimeMillis() - exitTime) > 2000) {
+        if ((System.currentTimeMillis() - exitTime) > CLICK_TIME) {
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
         } else {
@@ -316,7 +316,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
 
                 // From API 23 a BLE scan needs location enabled, and only the GPS provider is
                 // checked here. Cancelling closes this screen.
-                if (Build.VERSION.SDK_INT >= 23 && !checkGPSIsOpen()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkGPSIsOpen()) {
                     new AlertDialog.Builder(this)
                             .setTitle("提示")
                             .setMessage("当前手机扫描蓝牙需要打开定位功能")

@@ -3,6 +3,7 @@ package com.io.sylincom.bgsp.app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -614,8 +615,8 @@ private MapView gaode_map;
         pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // A non-null background lets setOutsideTouchable dismiss the popup on older Android
-        // versions. 0x0000000 is fully transparent.
-        pop.setBackgroundDrawable(new ColorDrawable(0x0000000));//透明背景
+        // versions.
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
         pop.setOutsideTouchable(true);//实现点击PopupWindow外部，让其消失
         pop.setFocusable(true);
         //2. 让屏幕变暗
@@ -717,7 +718,7 @@ private MapView gaode_map;
         //生成PopWindow，然后将布局添加到PopWindow中
         pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        pop.setBackgroundDrawable(new ColorDrawable(0x0000000));//透明背景
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
         pop.setOutsideTouchable(true);//实现点击PopupWindow外部，让其消失
         pop.setFocusable(true);
         //2. 让屏幕变暗
@@ -838,7 +839,7 @@ private MapView gaode_map;
     private void openBaiduMap(double mlat, double mlog,String mAddress) {
         boolean isInstallBaiduMaps = checkMapAppsIsExist(MapUI2.this, "com.baidu.BaiduMap");
         if (isInstallBaiduMaps) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("baidumap://map/direction?origin=" + "我的位置" + "&" + "destination=" + "name:"+Uri.encode(mAddress)+"|latlng:" + mlat + "," + mlog + "&mode=transit&sy=" + 3 + "&index=0&target=1"));
             startActivity(intent);
         } else {
@@ -849,7 +850,7 @@ private MapView gaode_map;
     private void openBaiduMapPOI(String title) {
         boolean isInstallBaiduMaps = checkMapAppsIsExist(MapUI2.this, "com.baidu.BaiduMap");
         if (isInstallBaiduMaps) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("baidumap://map/place/nearby?query="+title+"&src=andr.baidu.openAPIdemo"));
             startActivity(intent);
         } else {
@@ -859,9 +860,9 @@ private MapView gaode_map;
     private void openGaoDeMap(double lat, double lon, String address) {
         boolean amapInstalled = checkMapAppsIsExist(this, "com.autonavi.minimap");
         if (amapInstalled) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.autonavi.minimap");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             Uri uri = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=" + "我的位置"//起点信息位置
                     + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=1");
             intent.setData(uri);
@@ -874,9 +875,9 @@ private MapView gaode_map;
     private void openGaoDeMapPOI(String title){
         boolean amapInstalled = checkMapAppsIsExist(this, "com.autonavi.minimap");
         if (amapInstalled) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.autonavi.minimap");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             Uri uri = Uri.parse("androidamap://poi?sourceApplication="+ getString(R.string.app_name)+"&keywords="+title+"&dev=0");
             intent.setData(uri);
             startActivity(intent);
@@ -888,7 +889,7 @@ private MapView gaode_map;
     private void openTencent(double lat, double lon, String address) {
         boolean checkTencentInstalled = checkMapAppsIsExist(this, "com.tencent.map");
         if (checkTencentInstalled) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("qqmap://map/routeplan?type=bus&from="+"我的位置"+"&fromcoord=0,0&to="
                     +Uri.encode(address)+"&tocoord="+lat+","+lon+"&policy=1&referer=myapp"));
             startActivity(intent);
@@ -899,7 +900,7 @@ private MapView gaode_map;
    private void openTencentPOI(String title){
        boolean checkTencentInstalled = checkMapAppsIsExist(this, "com.tencent.map");
        if (checkTencentInstalled) {
-           Intent intent = new Intent("android.intent.action.VIEW");
+           Intent intent = new Intent(Intent.ACTION_VIEW);
            intent.setData(Uri.parse("qqmap://map/search?keyword="+title+"&region=&referer=myapp"));
            startActivity(intent);
        } else {

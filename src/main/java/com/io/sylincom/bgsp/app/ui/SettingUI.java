@@ -357,7 +357,7 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
                 WindowManager.LayoutParams.WRAP_CONTENT);
         // A background drawable plus outside-touchable lets taps outside the popup dismiss it.
         // Focusable lets it take the back key.
-        pop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -529,9 +529,8 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
             boolean hasPermissionDismiss = false;
             //查找已经禁用的权限
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED. A single denied entry is enough to show
-                // the settings prompt.
-                if (grantResults[i] == -1) {
+                // A single denied entry is enough to show the settings prompt.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

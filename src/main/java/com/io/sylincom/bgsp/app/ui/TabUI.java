@@ -159,7 +159,7 @@ public class TabUI extends TabActivity implements View.OnClickListener,TabUIP.Ta
 
 	private void setStatusBarUpperAPI21() {
 		Window window=this.getWindow();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -199,13 +199,13 @@ public class TabUI extends TabActivity implements View.OnClickListener,TabUIP.Ta
 		return this;
 	}
 	protected void setStatusBar(){
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			getWindow().setStatusBarColor(Color.TRANSPARENT);//设置透明
-		} else if(Build.VERSION.SDK_INT >= 19) {
-			WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-			localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
-					| localLayoutParams.flags);
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+			layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+					| layoutParams.flags);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.io.sylincom.bgsp.app.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -77,7 +78,7 @@ public class SwitchButton extends View {
         canvas.drawRoundRect(rect, r, r, paint);
         float inset = Math.max(2f, h / 14);
         float cx = checked ? left + w - r : left + r;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(cx, top + r, r - inset, paint);
     }
 }
