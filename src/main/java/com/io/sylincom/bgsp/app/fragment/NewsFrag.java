@@ -189,7 +189,7 @@ public abstract class NewsFrag extends Fragment implements MessageUIP.MessageUIP
     }
 
     private boolean isUnread(MessageBean.ListBean bean) {
-        return "0".equals(String.valueOf(bean.getIsRead())) && !opened.contains(key(bean));
+        return "0".equals(bean.getIsRead()) && !opened.contains(key(bean));
     }
 
     private void loaded() {

@@ -304,11 +304,7 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
     }
 
     private boolean isDlgShow() {
-        boolean flog = false;
-        if (progressDialog != null && progressDialog.isShowing()) {
-            flog = true;
-        }
-        return flog;
+        return progressDialog != null && progressDialog.isShowing();
     }
 
     @Override

@@ -1007,12 +1007,10 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String check = "";
-                                String mstr = ByteToString.byteArrToHex(data);
                                 // Echoes map to states: "a5" → 4, "0f" → 0, "f0" → 2, and "53"
                                 // only confirms the find. Matching is case-sensitive against
                                 // lower-case hex.
-                                check = setCheckInfo(mstr);
+                                String check = setCheckInfo(ByteToString.byteArrToHex(data));
                                 if (!TextUtils.isEmpty(check)) {
                                     if (check.equals("a5")) {
                                         mStatus = "4";
@@ -1063,7 +1061,6 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
      * "…a5a5" gives "a5". Any other length, or two differing bytes, returns "".
      */
     public static String setCheckInfo(String str) {
-        String checkInfo = "";
         if (str.length() > 15) {
             String substring = str.substring(12);
             if (substring.length() > 3) {
@@ -1072,12 +1069,11 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
                 // substring2 is everything after the first byte, so equality holds only when
                 // exactly one more byte follows and it matches.
                 if (substring1.equals(substring2)) {
-                    checkInfo = substring.substring(0, 2);
-                    return checkInfo;
+                    return substring1;
                 }
             }
         }
-        return checkInfo;
+        return "";
     }
 
     private void setMtu(BleDevice bleDevice, int mtu) {
@@ -1131,7 +1127,6 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
     }
 
     public static boolean getNetState() {// 获取网络是否连接
-        boolean netStatus = Utils.getUtils().isNetworkConnected();
-        return netStatus;
+        return Utils.getUtils().isNetworkConnected();
     }
 }

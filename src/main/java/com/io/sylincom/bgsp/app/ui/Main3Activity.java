@@ -457,7 +457,7 @@ public class Main3Activity extends BaseUI implements RegisterP.RegisterPface, Lo
 			String switchContext = mSharedPreferences.getString("switch", "");
 			// Push is resumed unless "switch" is exactly "1", so an absent or empty value counts
 			// as enabled.
-			if (!(!TextUtils.isEmpty(switchContext) && switchContext.equals("1"))) {
+			if (!"1".equals(switchContext)) {
 				if (JPushInterface.isPushStopped(this)) {
 					JPushInterface.resumePush(this);
 				}

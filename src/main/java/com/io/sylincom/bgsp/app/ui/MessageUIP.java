@@ -44,9 +44,8 @@ public class MessageUIP extends PresenterBase {
                     if (code.equals("0")) {
                         MessageBean bean = new Gson().fromJson(s, MessageBean.class);
                         List<MessageBean.ListBean> list = bean.getList();
-                        // Comparing the string form with "1" gives the same result as pager == 1:
-                        // the first page goes to getMessage, any other page to addMessage.
-                        if ("1".equals(String.valueOf(pager))) {
+                        // The first page goes to getMessage, any other page to addMessage.
+                        if (pager == 1) {
                             face.getMessage(code, jsonObject.getString("msg"), list);
                         } else {
                             face.addMessage(code, jsonObject.getString("msg"), list);
@@ -117,7 +116,7 @@ public class MessageUIP extends PresenterBase {
                         MessageBean bean = new Gson().fromJson(s, MessageBean.class);
                         List<MessageBean.ListBean> list = bean.getList();
                         face.setPagerTotal(bean.getTotalPage());
-                        if ("1".equals(String.valueOf(pager))) {
+                        if (pager == 1) {
                             face.getMessage(code, jsonObject.getString("msg"), list);
                         } else {
                             face.addMessage(code, jsonObject.getString("msg"), list);

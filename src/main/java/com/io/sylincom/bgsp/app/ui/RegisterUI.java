@@ -344,7 +344,7 @@ public class RegisterUI extends BaseUI implements RegisterP.RegisterPface, LogIn
             loginSpInfo.put("phone", phoneInput);
             loginSpInfo.put("userID", userID);
             loginSpInfo.put("bluetooth", bluetooth);
-            loginSpInfo.put("status", "" + mStatus);
+            loginSpInfo.put("status", mStatus);
             SpUtil.getInstance().setMultiStringValue(loginSpInfo);
 
             String switch_msg = mSharedPreferences.getString("switch", "");

@@ -452,8 +452,7 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
 
             if (requestCode == CHOOSE_PIC) {
                 localMedia.clear();
-                List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
-                localMedia = list;
+                localMedia = PictureSelector.obtainMultipleResult(data);
                 if (localMedia.size() > 0) {
                     String path = localMedia.get(0).getCompressPath();
                     setBitmap64(path);
@@ -461,8 +460,7 @@ public class SettingUI extends Activity implements OnLoadOver, View.OnClickListe
             }
             if (requestCode == PHOTOGRAPH_PIC) {
                 localMedia.clear();
-                List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
-                localMedia = list;
+                localMedia = PictureSelector.obtainMultipleResult(data);
                 if (localMedia.size() > 0) {
                     String path = localMedia.get(0).getCompressPath();
                     setBitmap64(path);

@@ -91,7 +91,7 @@ public class NetworkUtils {
 	 * @param phone
 	 */
 	public void getLogin(String phone, String passworld,
-			HttpBack<java.lang.String> htb) {
+			HttpBack<String> htb) {
 		// This call goes through NetUtilsPost, while other methods use NetUtils. When copying a
 		// method for a new endpoint, keep the sender the endpoint already uses.
 		ReqParams reqParams = getReqParams();
@@ -107,7 +107,7 @@ public class NetworkUtils {
 	 * @param token
 	 */
 	public void loginOut(String phone, String token,
-			HttpBack<java.lang.String> htb) {
+			HttpBack<String> htb) {
 		ReqParams params = getReqParams();
 		params.addParam("phone", phone);
 		// If AppConfig holds both imei and token, addParam receives "token" twice: once from
@@ -510,7 +510,7 @@ public class NetworkUtils {
 	 * @param type
 	 */
 	public void delExpByTypeAndId(String id, String type,
-			HttpBack<java.lang.String> htb) {
+			HttpBack<String> htb) {
 		ReqParams params = getReqParams();
 		String url = getUrl(R.string.delExpByTypeAndId);
 		params.addParam("id", id);

@@ -71,12 +71,12 @@ public class SpUtil {
 
     public void setMultiStringValue(Map<String, String> map) {
         if (map == null || map.size() == 0) return;
-        Iterator iterator = map.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String k = (String) entry.getKey();
-            String v = (String) entry.getValue();
+            Map.Entry<String, String> entry = iterator.next();
+            String k = entry.getKey();
+            String v = entry.getValue();
             // Entries with an empty key or empty value are skipped, so this cannot blank out a
             // stored value. Use setStringValue or removeValue for that.
             if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(v)) {
@@ -115,12 +115,12 @@ public class SpUtil {
 
     public void setMultiBooleanValue(Map<String, Boolean> map) {
         if (map == null || map.size() == 0) return;
-        Iterator iterator = map.entrySet().iterator();
+        Iterator<Map.Entry<String, Boolean>> iterator = map.entrySet().iterator();
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String k = (String) entry.getKey();
-            Boolean v = (Boolean) entry.getValue();
+            Map.Entry<String, Boolean> entry = iterator.next();
+            String k = entry.getKey();
+            Boolean v = entry.getValue();
             if (!TextUtils.isEmpty(k)) {
                 editor.putBoolean(k, v);
             }
