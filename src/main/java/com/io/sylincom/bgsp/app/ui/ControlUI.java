@@ -113,7 +113,7 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
 
         if (verifyClickTime()) {
             if (SpUtil.getInstance().getBooleanValue("hasBindDevice")) {
-                sendInstructions(1, 1, (byte) 12, "CHARGEON");
+                sendInstructions(1, 1, (byte) 0x0C, "CHARGEON");
             }
         }
     }
@@ -124,7 +124,7 @@ public class ControlUI extends BaseUI implements ControlActivityP.ControlActivit
 
         if (verifyClickTime()) {
             if (SpUtil.getInstance().getBooleanValue("hasBindDevice")) {
-                sendInstructions(2, 1, (byte) -64, "CHARGEOFF");
+                sendInstructions(2, 1, (byte) 0xC0, "CHARGEOFF");
             }
         }
     }

@@ -547,8 +547,7 @@ public class Main2Activity2 extends BaseUI implements StateMonitorP.ActivityPfac
                 jyNub=0;
                 dissDiolog();
                 if (!bluetoothAdapter.isEnabled()) {
-                    OpenBleDialog openBleDialog = new OpenBleDialog(Main2Activity2.this);
-                    openBleDialog.showDialog();
+                    new OpenBleDialog(Main2Activity2.this).showDialog();
                 }else if (!isHaveService()&&!TextUtils.isEmpty(mBleMac)) {
                     if (ConnectState==0){
                         showBleDiolog();
