@@ -9,10 +9,12 @@ import android.view.View;
 
 import com.clj.fastble.BleManager;
 import com.io.sylincom.bgsp.app.ui.BaseUI;
+import com.io.sylincom.bgsp.app.utils.HttpUtil;
 import com.io.sylincom.bgsp.app.utils.MatidalUIManager;
 import com.io.sylincom.bgsp.app.utils.SpUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -60,6 +64,18 @@ public abstract class AppTestBase {
         setStatic(com.io.sylincom.bgsp.app.ui.Main2Activity2.class, "mHandler", null);
         BleManager.getInstance().destroy();
         BleManager.removeBikesInRange();
+    }
+
+    /**
+     * Lets the answers still on their way arrive in this test. A late 401 would otherwise log out
+     * whichever session the next test has stored.
+     */
+    @After
+    public void settle() throws Exception {
+        Method client = HttpUtil.class.getDeclaredMethod("getClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.invoke(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import com.io.sylincom.bgsp.app.AppConfig;
 import com.io.sylincom.bgsp.app.AppTestBase;
 import com.io.sylincom.bgsp.app.R;
 import com.io.sylincom.bgsp.app.adapter.MyFragmentPagerAdapter;
-import com.io.sylincom.bgsp.app.utils.HttpUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -34,9 +31,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Job 13: the message centre, its two pages of alarms, read, delete and detail. */
 public class MessageUI2Test extends AppTestBase {
@@ -216,17 +210,5 @@ public class MessageUI2Test extends AppTestBase {
         Intent next = nextStarted(ui);
         assertEquals(LoginUI2.class.getName(), next.getComponent().getClassName());
         assertEquals("", AppConfig.getInstance().getmToken());
-        settle();
-    }
-
-    /**
-     * Lets the answers still on their way arrive now. The other page's 401 would otherwise log out
-     * whichever session the next test has stored.
-     */
-    private static void settle() throws Exception {
-        Method client = HttpUtil.class.getDeclaredMethod("getClient");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.invoke(null)).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
